@@ -638,6 +638,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
 		// initially everything is disabled since no surface is selected
 		setEnabled(false);
 		setModified(false);
+	}
 
 	private Dimension determineMinimumTabbedPaneSize() {
 		final Dimension max = new Dimension(0, 0);
@@ -3370,9 +3371,9 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
         private final String MASSFLUX = Intl.intl("Mass Flux");
 
         /** Array of buttons that are put in table. */
-        private JButton[] d_tableButton;
+        private JButton[] d_tableButton = new JButton[1];
         /** Array of ramp action open dialog object. */
-        private TimeFunctionEditor.RampAction[] d_rampAction;
+        private TimeFunctionEditor.RampAction[] d_rampAction = new TimeFunctionEditor.RampAction[1];
         private final guiTableEditor d_editor;
         private Map<ExSpec, Integer> d_esMap = null;
         private ExSpec[] d_availExSpec = null;
