@@ -36,7 +36,7 @@ import eltabex.domain.ramp.Ramp;
 import eltabex.gui.RampFuncDlg;
 import eltabex.gui.TimeFunctionEditor;
 import eltabex.gui.comboboxes.ParticleComboBox;
-import eltabex.legacy_2012_1.thunderheadeng.gui.guiButtonGroup;
+import thunderheadeng.gui.guiButtonGroup;
 import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.gui.Application;

@@ -18,7 +18,7 @@ import eltabex.EltaBex;
 import eltabex.domain.IPyroGeomSrc;
 import eltabex.domain.geom.FireSpread;
 import eltabex.domain.geom.Vent;
-import eltabex.legacy_2012_1.thunderheadeng.gui.guiDialog;
+import thunderheadeng.gui.guiDialog;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.GeomConstants;
