@@ -92,7 +92,7 @@ public class CheckForUpdatesDlg extends guiDialog
         StringBuilder builder;
         try
         {
-            URL url = new URL("https://www.vendor.example/version.json");
+            URL url = new URL(System.getProperty("eltabex.versionURL", "https://www.vendor.example/version.json"));
             URLConnection con = url.openConnection();
             DataInputStream in = new DataInputStream(con.getInputStream());
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));

@@ -1,9 +1,14 @@
 package eltabex.io;
 
+import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 import javax.vecmath.Point2d;
@@ -13,7 +18,14 @@ import javax.vecmath.Vector3d;
 import eltabex.Intl;
 import eltabex.PyroPrefs;
 import eltabex.EltaBex;
+import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.geom.ISurfObj;
+import eltabex.mv.ModelView;
 
+import thunderheadeng.geometry.AABox;
+import thunderheadeng.geometry.objs.IGeom;
+import thunderheadeng.geometry.objs.IPolygon;
+import thunderheadeng.geometry.objs.IPrimitive;
 import thunderheadeng.gui.Application;
 import thunderheadeng.scene3d.nativebuffered.Camera;
 import thunderheadeng.scene3d.nativebuffered.OrthoCamera;
@@ -23,8 +35,156 @@ public class POVRayWriter {
 
 	static final private String nl = System.getProperty("line.separator");
 
+	/**
+	 * Writes a POV-Ray scene of the model's obstructions and vents, seen through the camera of
+	 * the model view (or, without a model view, from above the front corner of the model), and
+	 * has MegaPOV render it when asked.
+	 *
+	 * @param filePath		the image to render when <code>imageFormat</code>, the scene being
+	 * 						written beside it with the extension .pov; else the scene file
+	 * @param width			the width of the image in pixels
+	 * @param height		the height of the image in pixels
+	 * @param runTracer		whether to run MegaPOV (found where the preferences say) on the scene
+	 */
 	public static void writePOVRayFile(EltaBex sim, String filePath, int width, int height, boolean antiAlias, boolean imageFormat, boolean runTracer)
 	{
+		String fileType = getExtension(filePath);
+		if (fileType.isEmpty())
+		{
+			filePath = filePath + ".pov";
+			fileType = ".pov";
+		}
+		String povPath = imageFormat ? filePath.substring(0, filePath.length() - fileType.length()) + ".pov" : filePath;
+
+		try (PrintWriter out = new PrintWriter(povPath, "US-ASCII"))
+		{
+			writeScene(sim, width, height, out);
+			if (out.checkError())
+				throw new IOException(String.format(Intl.intl("Could not write %s."), povPath));
+		}
+		catch (IOException ex)
+		{
+			JOptionPane.showMessageDialog(Application.getApp().getActiveFrame(), ex.getLocalizedMessage(), Intl.intl("Error While Writing POV-Ray File"), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		if (!runTracer)
+			return;
+		int exitCode = runPOVRay(fileType, filePath, antiAlias, width, height);
+		if (exitCode > 0)
+		{
+			String msg = String.format(Intl.intl("MegaPOV could not render the scene (exit code %d)."), exitCode);
+			JOptionPane.showMessageDialog(Application.getApp().getActiveFrame(), msg, Intl.intl("Error While Executing MegaPOV"), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/** The extension of the file's name with its dot, or "" when it has none. */
+	private static String getExtension(String filePath)
+	{
+		String name = new File(filePath).getName();
+		int dot = name.lastIndexOf('.');
+		return (dot > 0) ? name.substring(dot) : "";
+	}
+
+	private static void writeScene(EltaBex sim, int width, int height, PrintWriter out)
+	{
+		List<ISurfObj> objs = new ArrayList<ISurfObj>();
+		AABox bounds = new AABox();
+		for (ISurfObj obj : sim.getMediator().getObstructions().flatten(ISurfObj.class))
+		{
+			if (obj.isVisible() && obj.isEnabled())
+			{
+				objs.add(obj);
+				obj.getGeom().getBoundingBox(bounds);
+			}
+		}
+
+		Camera cam;
+		ModelView view = sim.getModelView();
+		if (view != null)
+			cam = view.getMainView().getCamera().createCopyCam();
+		else
+		{
+			cam = new PerspectiveCamera(new Point3d(-1.0, -1.0, 1.0), new Point3d(), new Vector3d(0.0, 0.0, 1.0), 0.1, 1000.0, 45.0);
+			cam.fillView(bounds, width, height);
+		}
+		Point3d eye = cam.getPosition();
+		Vector3d[] camVecs = getPOVRayCamVecs(cam, width, height);
+
+		out.printf("// POV-Ray scene of %s, written by EltaBex%s", sim.getModelFile() == null ? "a new model" : sim.getModelFile().getName(), nl);
+		out.write("#version 3.6;" + nl);
+		out.write("global_settings { assumed_gamma 1.0 }" + nl);
+		out.write("background { color rgb <1, 1, 1> }" + nl + nl);
+		out.write("camera {" + nl);
+		if (cam instanceof OrthoCamera)
+		{
+			out.write("\torthographic" + nl);
+			writeVector(out, "location", camVecs[3]);
+		}
+		else
+		{
+			out.write("\tperspective" + nl);
+			writeVector(out, "location", new Vector3d(eye));
+		}
+		writeVector(out, "direction", camVecs[2]);
+		writeVector(out, "right", camVecs[0]);
+		writeVector(out, "up", camVecs[1]);
+		out.write("}" + nl + nl);
+
+		// One light at the eye, one high above the model.
+		String shadows = PyroPrefs.getBoolean(PyroPrefs.POVScreenShotShadows) ? "" : " shadowless";
+		out.printf(Locale.US, "light_source { < %.4f, %.4f, %.4f> color rgb <0.7, 0.7, 0.7>%s }%s", eye.x, eye.y, eye.z, shadows, nl);
+		Point3d top = bounds.isEmpty() ? new Point3d(0.0, 0.0, 100.0) : bounds.getCenter();
+		if (!bounds.isEmpty())
+			top.z = bounds.getMaxZ() + 2.0 * Math.max(bounds.getWidth(), Math.max(bounds.getDepth(), bounds.getHeight()));
+		out.printf(Locale.US, "light_source { < %.4f, %.4f, %.4f> color rgb <0.5, 0.5, 0.5>%s }%s%s", top.x, top.y, top.z, shadows, nl, nl);
+
+		List<IPrimitive> faces = new ArrayList<IPrimitive>();
+		for (ISurfObj obj : objs)
+		{
+			faces.clear();
+			obj.getGeom().explode(IGeom.FACES, faces);
+			if (faces.isEmpty())
+				continue;
+			Color c = getColor(obj);
+			out.printf("// %s%s", obj.getName(), nl);
+			out.write("union {" + nl);
+			for (IPrimitive face : faces)
+			{
+				if (face instanceof IPolygon)
+					writePolygon((IPolygon)face, c, out);
+			}
+			out.write("}" + nl);
+		}
+	}
+
+	private static void writeVector(PrintWriter out, String name, Vector3d v)
+	{
+		out.printf(Locale.US, "\t%s < %.6f, %.6f, %.6f>%s", name, v.x, v.y, v.z, nl);
+	}
+
+	/** The color the object is shown in: its own, else that of its first surface. */
+	private static Color getColor(ISurfObj obj)
+	{
+		Color[] colors = obj.getColors();
+		if (colors.length > 0 && colors[0] != null)
+			return colors[0];
+		Surface[] surfs = obj.getSurfaces();
+		if (surfs != null && surfs.length > 0 && surfs[0] != null)
+			return surfs[0].getColor();
+		return Color.LIGHT_GRAY;
+	}
+
+	/** Writes the outer loop of a face as triangles fanned out from its first point. */
+	private static void writePolygon(IPolygon face, Color c, PrintWriter out)
+	{
+		int n = face.getNumPoints(0);
+		Point3d p0 = face.getPoint(0, 0);
+		int i = 1;
+		for (; i + 2 < n; i += 2)
+			writeTriangle(new Point3d[] {p0, face.getPoint(0, i), face.getPoint(0, i + 1), face.getPoint(0, i + 2)}, c.getRed(), c.getGreen(), c.getBlue(), out);
+		if (i + 1 < n)
+			writeTriangle(new Point3d[] {p0, face.getPoint(0, i), face.getPoint(0, i + 1)}, c.getRed(), c.getGreen(), c.getBlue(), out);
 	}
 
 	private static Vector3d[] getPOVRayCamVecs(Camera cam, double imageWidth, double imageHeight)
@@ -52,12 +212,14 @@ public class POVRayWriter {
 			camToSubject.normalize();
 			camToSubject.scale(nearClip);
 
+			Point3d eyePt = persCam.getPosition();
 			Point3d newEyePt = new Point3d();
-			newEyePt.add(persCam.getPosition(), camToSubject);
+			newEyePt.add(eyePt, camToSubject);
 
+			// Moves the camera to the centre of the image on the near plane.
 			persCam.translateEye(newEyePt, new Vector3d(zoomLoc.x, zoomLoc.y, 0.0));
 
-			camToSubject.sub(newEyePt, persCam.getPosition());
+			camToSubject.sub(persCam.getPosition(), eyePt);
 
 			// Scale all vectors so the camera's up vector has unit length.
 			double scaleVal = 1.0 / rightVec.length();
@@ -93,6 +255,7 @@ public class POVRayWriter {
 			newEyePos.add(otCam.getPosition(), camToSubject);
 
 			otCam.translateEye(newEyePos, new Vector3d(zoomLoc.x, zoomLoc.y, 0.0));
+			newEyePos = otCam.getPosition();
 
 			camToSubject.cross(rightVec, upVec);
 
@@ -198,7 +361,7 @@ public class POVRayWriter {
 
 		try
 		{
-			String[] cmdLine2 = new String[]{'\"' + cmdLine + '\"', "+I" + filePath2, "+O" + justFilePath, megapovArg5, "-UV", "+w" + Integer.toString(width), "+h" + Integer.toString(height), megapovArg4};
+			String[] cmdLine2 = new String[]{cmdLine, "+I" + filePath2, "+O" + justFilePath, megapovArg5, "-UV", "+w" + Integer.toString(width), "+h" + Integer.toString(height), megapovArg4};
 
 			String [] envp = null;
 			File dir =  new File(filePath).getParentFile();

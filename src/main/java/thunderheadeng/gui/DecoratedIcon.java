@@ -1,43 +1,30 @@
 package thunderheadeng.gui;
 
-import java.awt.Component;
-import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 
 /**
  * An icon with a small decoration over its bottom right corner, reaching
  * <code>overhang</code> pixels past it.
  */
-public class DecoratedIcon implements Icon {
-	private final Icon d_main;
-	private final Icon d_decoration;
-	private final int d_overhang;
-
+@SuppressWarnings("serial")
+public class DecoratedIcon extends ImageIcon {
 	public DecoratedIcon(Icon main, Icon decoration, int overhang) {
-		d_main = main;
-		d_decoration = decoration;
-		d_overhang = overhang;
-	}
-
-	@Override
-	public void paintIcon(Component c, Graphics g, int x, int y) {
-		d_main.paintIcon(c, g, x, y);
-		if (d_decoration != null) {
-			d_decoration.paintIcon(c, g, x + getIconWidth() - d_decoration.getIconWidth(),
-				y + getIconHeight() - d_decoration.getIconHeight());
+		int w = main.getIconWidth() + overhang;
+		int h = main.getIconHeight() + overhang;
+		if (decoration != null) {
+			w = Math.max(w, decoration.getIconWidth());
+			h = Math.max(h, decoration.getIconHeight());
 		}
-	}
-
-	@Override
-	public int getIconWidth() {
-		int w = d_main.getIconWidth() + d_overhang;
-		return d_decoration == null ? w : Math.max(w, d_decoration.getIconWidth());
-	}
-
-	@Override
-	public int getIconHeight() {
-		int h = d_main.getIconHeight() + d_overhang;
-		return d_decoration == null ? h : Math.max(h, d_decoration.getIconHeight());
+		BufferedImage img = new BufferedImage(Math.max(w, 1), Math.max(h, 1), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		main.paintIcon(null, g, 0, 0);
+		if (decoration != null)
+			decoration.paintIcon(null, g, w - decoration.getIconWidth(), h - decoration.getIconHeight());
+		g.dispose();
+		setImage(img);
 	}
 }

@@ -13,6 +13,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Ties the enabled state of components to a check box or radio button: a linked component is
@@ -31,7 +33,15 @@ public class LinkStatus {
 
 	/** Links <code>targets</code> to <code>control</code>, which must be selected and enabled. */
 	public static void link(AbstractButton control, Component... targets) {
-		link(control, true, targets);
+		addLink(control, true, false, targets);
+	}
+
+	/**
+	 * Links <code>targets</code> to <code>control</code>, which must be enabled and, when
+	 * <code>inverse</code>, not selected (else selected).
+	 */
+	public static void link(AbstractButton control, boolean inverse, Component... targets) {
+		addLink(control, true, inverse, targets);
 	}
 
 	/**
@@ -39,11 +49,11 @@ public class LinkStatus {
 	 * targets may be enabled while <code>control</code> itself is disabled.
 	 */
 	public static void link2(AbstractButton control, Component... targets) {
-		link(control, false, targets);
+		addLink(control, false, false, targets);
 	}
 
-	private static void link(final AbstractButton control, boolean followEnabled, Component... targets) {
-		final Link link = new Link(control, followEnabled, targets);
+	private static void addLink(final AbstractButton control, boolean followEnabled, boolean inverse, Component... targets) {
+		final Link link = new Link(control, followEnabled, inverse, targets);
 		for (Component t : targets) {
 			if (!(t instanceof JComponent))
 				continue;
@@ -51,7 +61,19 @@ public class LinkStatus {
 			if (links == null) {
 				links = new ArrayList<>();
 				((JComponent) t).putClientProperty(LINKS, links);
-				t.addPropertyChangeListener("enabled", ENFORCER);
+				if (t instanceof AbstractButton) {
+					// a button enables its model after itself: check once the model follows
+					final AbstractButton b = (AbstractButton) t;
+					b.getModel().addChangeListener(new ChangeListener() {
+						@Override
+						public void stateChanged(ChangeEvent e) {
+							if (b.getModel().isEnabled() && !allowed(b))
+								setEnabled(b, false);
+						}
+					});
+				} else {
+					t.addPropertyChangeListener("enabled", ENFORCER);
+				}
 			}
 			links.add(link);
 		}
@@ -113,16 +135,18 @@ public class LinkStatus {
 	private static class Link {
 		private final AbstractButton d_control;
 		private final boolean d_followEnabled;
+		private final boolean d_inverse;
 		private final Component[] d_targets;
 
-		Link(AbstractButton control, boolean followEnabled, Component[] targets) {
+		Link(AbstractButton control, boolean followEnabled, boolean inverse, Component[] targets) {
 			d_control = control;
 			d_followEnabled = followEnabled;
+			d_inverse = inverse;
 			d_targets = targets.clone();
 		}
 
 		boolean isOn() {
-			return d_control.isSelected() && (!d_followEnabled || d_control.isEnabled());
+			return d_control.isSelected() != d_inverse && (!d_followEnabled || d_control.isEnabled());
 		}
 
 		void update() {

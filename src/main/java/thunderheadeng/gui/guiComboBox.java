@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collection;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
 /**
@@ -33,15 +34,24 @@ public class guiComboBox<E> extends JComboBox<E> {
 			addItem(item);
 	}
 
-	/** Replaces the items, keeping the selected one if it is among them. */
+	/**
+	 * Replaces the items, keeping the selected one if it is among them (else the first is
+	 * selected). The list is never seen empty, so listeners are not told of a null choice.
+	 */
 	@SuppressWarnings("unchecked")
 	public void setItems(Object[] items) {
 		Object selected = getSelectedItem();
-		removeAllItems();
-		for (Object item : items)
-			addItem((E) item);
-		if (selected != null && contains(selected))
-			setSelectedItem(selected);
+		DefaultComboBoxModel<E> model = new DefaultComboBoxModel<E>((E[]) items.clone());
+		if (selected != null && model.getIndexOf(selected) >= 0)
+			model.setSelectedItem(selected);
+		setModel(model);
+	}
+
+	/** @return the selected item, or null */
+	@Override
+	@SuppressWarnings("unchecked")
+	public E getSelectedItem() {
+		return (E) super.getSelectedItem();
 	}
 
 	/** @return whether <code>item</code> is one of the items */

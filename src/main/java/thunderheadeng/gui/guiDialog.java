@@ -131,6 +131,20 @@ public class guiDialog extends JDialog {
 	}
 
 	/** Tells the user that an entry is not acceptable and why. */
+	/**
+	 * Refuses the entry of <code>fld</code>: brings it into view when <code>focus</code>, and
+	 * tells the user <code>message</code> when <code>showMessage</code>.
+	 *
+	 * @return false, for the caller's validation to hand on
+	 */
+	public boolean invalidateFld(boolean focus, boolean showMessage, Component fld, String message) {
+		if (focus)
+			guiPanel.showComponent(fld);
+		if (showMessage)
+			showInvalidEntryMessage(fld, message);
+		return false;
+	}
+
 	public static void showInvalidEntryMessage(Component parent, String message) {
 		JOptionPane.showMessageDialog(parent, message, "Invalid Entry", JOptionPane.WARNING_MESSAGE);
 	}

@@ -56,6 +56,11 @@ public class guiUnitDoubleField extends guiValueField {
 		setValue(new UnitDouble(value, unit));
 	}
 
+	@Override
+	public UnitDouble getValue() {
+		return (UnitDouble) super.getValue();
+	}
+
 	/** @return the unit the field shows and reads values in */
 	public Unit<?> getUnit() {
 		return d_unit;

@@ -34,11 +34,6 @@ public class IntermediateGraphicsXfer extends DisposableObject
 	}
 
 	/** Lets go of the snapshot; the transfer can take another. */
-	public void release()
-	{
-		dispose();
-	}
-
 	public void dispose()
 	{
 		dropImage();

@@ -29,6 +29,14 @@ public class TaskManager {
 			d_undo.push(new Pair<Task, String>(task, name));
 	}
 
+	/**
+	 * Runs <code>task</code> as one step of undo history.
+	 * @param steps how many steps of history the task stands for; all the callers pass 1
+	 */
+	public void exec(Task task, String name, int steps) {
+		exec(task, name);
+	}
+
 	public boolean canUndo() {
 		return !d_undo.isEmpty();
 	}

@@ -79,7 +79,7 @@ public class Obstruction extends AFDSObject implements IObstruction {
 	private TexOrigin d_texOrigin;
 	private UnitDouble d_bulkDensity;
 
-	public Obstruction(String name, IGeom geom, Surface[] surfaces) {
+	public Obstruction(String name, IGeom geom, Surface... surfaces) {
 		this(name, geom, surfaces, FDSUtil.getDefaultTexMapper());
 	}
 

@@ -121,7 +121,7 @@ public class Reaction extends NamedPyroObject implements Serializable, ICustomFD
                 setFuelComp(0, 0, 0, 0);
                 setSuppression(true);
                 setCritFlameTemp(new UnitDouble(1327, SI.CELSIUS));
-                d_autoIgnitionTemp = AUTO_IGNIT_PROF.getDefault();
+                setAutoIgnitionTemp(new UnitDouble(-273, SI.CELSIUS)); // FDS's default
                 setHrrpuaSheet(new UnitDouble(200, SI.KILO(SI.WATT).divide(SI.METER.pow(2))));
                 setHrrpuvAvg(new UnitDouble(2500, SI.KILO(SI.WATT).divide(SI.METER.pow(3))));
 

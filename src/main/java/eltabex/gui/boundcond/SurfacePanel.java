@@ -2800,6 +2800,7 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
             
             d_heatTransCoef = new guiUnitDoubleField(
                     d_currentUS.getUnit(81));
+            LinkStatus.link(d_userHTModelRb, d_heatTransCoef);
 
             guiLabel label = new guiLabel(
                     Intl.intl("Boundary Condition Model:"));
@@ -2950,6 +2951,9 @@ public class SurfacePanel extends guiPanel implements IEditor<Surface> {
         }
         
         private void forceLoad(TempRegulation tempReg) {
+            (tempReg.d_htCoef != null ? d_userHTModelRb
+                    : tempReg.d_logarithmic ? d_logHTModelRb : d_defaultHTModelRb).setSelected(true);
+            d_heatTransCoef.setValue(tempReg.d_htCoef);
             if (tempReg.isAdiabaticTR()) {
                 d_bcOptCombo.setSelectedItem(ADIABATIC_OPT);
             }

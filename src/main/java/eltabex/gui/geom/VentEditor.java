@@ -194,11 +194,11 @@ public class VentEditor implements ModelObjectDialog.IEditor<Vent>
     public void load( PyroMod mod, Collection<? extends Vent> vents )
     {
         d_loadedVents = new ArrayList<Vent>( vents );
-        Set<Predicate<Vent>> filters = new HashSet<Predicate<Vent>>();
+        Set<Predicate<Surface>> filters = new HashSet<Predicate<Surface>>();
         for( Vent v : vents )
             filters.add( v.getSurfFilter() );
-        Predicate<Vent> filter = filters.isEmpty() ? Vent.getSurfaceFilter() :
-                Predicates.and( (Predicate<Vent>[])theUtil.toArray(
+        Predicate<Surface> filter = filters.isEmpty() ? Vent.getSurfaceFilter() :
+                Predicates.and( (Predicate<Surface>[])theUtil.toArray(
                     filters, Predicate.class ));
         d_surfCB.setFilter( filter );
 

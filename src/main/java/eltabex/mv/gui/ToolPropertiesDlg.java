@@ -88,6 +88,8 @@ import thunderheadeng.util.theUtil;
 public class ToolPropertiesDlg extends guiDialog
 {
 
+    /** DrawProps.HEIGHT, which the dialog's own HEIGHT (from java.awt.image.ImageObserver) hides */
+    private static final Prop<UnitDouble> HEIGHT = DrawProps.HEIGHT;
     private static final String COLOR_FROM_SURF = Intl.intl("From Surface");
     private static final String COLOR_SPECIFY = Intl.intl("Specify");
 

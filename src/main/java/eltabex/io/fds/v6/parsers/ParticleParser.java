@@ -161,14 +161,14 @@ public class ParticleParser extends AFDS6Parser {
          UnitDouble dmax = rec.getUnitDouble("MAXIMUM_DIAMETER", true);
          String distname = rec.getString("DISTRIBUTION", true);
          if (distname.equals("ROSIN-RAMMLER")) {
-            double sigmaD = rec.getDouble("SIGMA_D", true);
+            double sigmaD = rec.getDouble("GAMMA_D", true);
             pa.setRosinRammler(
                   dmdef,
                   dmin,
                   dmax,
                   sigmaD);
          } else {
-            double gammaD = rec.getDouble("GAMMA_D", true);
+            double gammaD = rec.getDouble(distname.equals("LOGNORMAL") ? "SIGMA_D" : "GAMMA_D", true);
             if (distname.equals("LOGNORMAL")) {
                pa.setLognormal(
                      dmdef,

@@ -409,7 +409,7 @@ public class PropParser extends AFDS6Parser {
                           orificeDiam,
                           1,
                           (UnitDouble) spAngle.get(0, 0),
-                          (UnitDouble) spAngle.get(0, 1));
+                          (UnitDouble) spAngle.get(1, 0));
         } else if (spAngle.getTotalLength() == 4) {
             jet = new SprayModel.Jet(particleVel,
                           orificeDiam,

@@ -315,7 +315,7 @@ public class SimParamsParser extends AFDS6Parser {
         FDSArray text_org = rec.getArray("TEXTURE_ORIGIN", true);
         if(text_org != null){
             // Create a 3D point from the array and store it.
-			UnitDouble[] values = text_org.toFlatArray(new UnitDouble[3]);
+			UnitDouble[] values = (UnitDouble[])text_org.toFlatArray(new UnitDouble[3]);
 			UnitPoint3D textOrig = new UnitPoint3D(values);
             m.setTextureOrigin(textOrig);
         }
@@ -339,7 +339,7 @@ public class SimParamsParser extends AFDS6Parser {
     private void readGravity(SimParams.Environment env, FDSParseRecord rec) {
 
         FDSArray gvec = rec.getArray("GVEC", true);
-        UnitPoint3D grav = new UnitPoint3D(gvec.toFlatArray(new UnitDouble[3]));
+        UnitPoint3D grav = new UnitPoint3D((UnitDouble[])gvec.toFlatArray(new UnitDouble[3]));
         Variant gx = null, gy = null, gz = null;
 
         // Check for ramps.

@@ -13,6 +13,7 @@ import eltabex.io.fds.IFDSRecordRenderer;
 import eltabex.io.fds.v6.FDS6Const;
 
 import thunderheadeng.geometry.objs.AABoxGeom;
+import thunderheadeng.units.UnitDouble;
 
 public class InitRenderer extends AFDS6Renderer
 {
@@ -44,13 +45,13 @@ public class InitRenderer extends AFDS6Renderer
         rec.setValue("DENSITY", init.getDensity());
         rec.setValue("TEMPERATURE", init.getTemperature());
         
-        Map<ExSpec, Double> exSpecs = init.getExtraSpecies();
+        Map<ExSpec, UnitDouble> exSpecs = init.getExtraSpecies();
         
         // get the extra species lists.
-        List<Double> ppm = new ArrayList<Double>();
+        List<UnitDouble> ppm = new ArrayList<UnitDouble>();
         List<String> ids = new ArrayList<String>();
         
-        for (Map.Entry<ExSpec, Double> ex : exSpecs.entrySet())
+        for (Map.Entry<ExSpec, UnitDouble> ex : exSpecs.entrySet())
         {
             ppm.add(ex.getValue());
             ids.add(ex.getKey().getName());

@@ -1,0 +1,16 @@
+package eltabex.domain.controls;
+
+import eltabex.domain.signals.IInPin;
+import eltabex.domain.signals.ManyLogicInPin;
+
+/**
+ * On when all inputs are on (FDS ALL).
+ */
+public class AndOp extends AControl
+{
+   @Override
+   protected IInPin createInputPin()
+   {
+      return new ManyLogicInPin(this);
+   }// createInputPin()
+}// class AndOp

@@ -1,0 +1,16 @@
+package eltabex.domain.controls;
+
+import eltabex.domain.signals.IInPin;
+import eltabex.domain.signals.OneLogicInPin;
+
+/**
+ * Turns on with its input and stays on.
+ */
+public class LatchCtrl extends AControl
+{
+   @Override
+   protected IInPin createInputPin()
+   {
+      return new OneLogicInPin(this);
+   }// createInputPin()
+}// class LatchCtrl

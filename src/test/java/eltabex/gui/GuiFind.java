@@ -1,0 +1,69 @@
+package eltabex.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import thunderheadeng.gui.guiPanel;
+
+/**
+ * Finds the widgets of a dialog under test, as the user would see them, and answers the
+ * message boxes the dialog shows.
+ */
+public class GuiFind {
+	private final List<String> d_messages = new ArrayList<String>();
+	private final Timer d_timer;
+
+	/** Starts closing each message box shown, keeping its message. */
+	public GuiFind() {
+		d_timer = new Timer(100, e -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w instanceof JDialog && w.isShowing()
+						? find(((JDialog)w).getContentPane(), JOptionPane.class, p -> true) : null;
+				if (pane != null) {
+					d_messages.add(String.valueOf(pane.getMessage()));
+					w.dispose();
+				}
+			}
+		});
+		d_timer.start();
+	}
+
+	/** @return the messages of the boxes closed so far, and forgets them */
+	public List<String> takeMessages() {
+		List<String> msgs = new ArrayList<String>(d_messages);
+		d_messages.clear();
+		return msgs;
+	}
+
+	public void stop() {
+		d_timer.stop();
+	}
+
+	/** Reports a change of <code>c</code> made by the program as the user's own, as a click would. */
+	public static void userChanged(Component c) {
+		((guiPanel)SwingUtilities.getAncestorOfClass(guiPanel.class, c)).getComm().touch(c);
+	}
+
+	/** @return the first component of class <code>c</code> in <code>root</code> (depth first) that passes <code>test</code> */
+	public static <T extends Component> T find(Container root, Class<T> c, Predicate<T> test) {
+		for (Component child : root.getComponents()) {
+			if (c.isInstance(child) && test.test(c.cast(child)))
+				return c.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container)child, c, test);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,161 @@
+package eltabex.mv.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.vecmath.Point3d;
+
+import org.junit.Test;
+
+import eltabex.domain.Grid;
+import eltabex.domain.geom.InitRegion;
+import eltabex.domain.geom.Obstruction;
+import eltabex.domain.geom.Vent;
+import eltabex.domain.hvac.HvacDuct;
+import eltabex.domain.hvac.HvacNode;
+import eltabex.domain.output.PlanarSlice;
+import eltabex.geom.Geometry;
+import eltabex.mv.ModelViewTestBase;
+
+import thunderheadeng.geometry.AABox;
+
+/**
+ * Each drawing tool, driven with the mouse in the 2D top view (drawing plane z = 0, drawing
+ * height 1 m, sketch grid 0.5 m), adds what it draws to the model; undo takes it out again.
+ */
+public class DrawToolsTest extends ModelViewTestBase {
+	private List<Obstruction> obstructions() {
+		return d_model.getObstructions().flatten(Obstruction.class);
+	}
+
+	private static AABox bounds(List<Obstruction> objs) {
+		AABox b = new AABox();
+		for (Obstruction o : objs) {
+			b.add(o.getBounds());
+		}
+		return b;
+	}
+
+	@Test
+	public void boxToolsAddTheDraggedBox() {
+		useTool("New Init Region");
+		drag(0.5, 0.5, 1.5, 2.0, 0.0);
+		List<InitRegion> inits = d_model.getObstructions().flatten(InitRegion.class);
+		assertEquals(1, inits.size());
+		assertTrue(near(box(0.5, 0.5, 0, 1.5, 2.0, 1), inits.get(0).getBounds()));
+
+		useTool("New Mesh");
+		drag(0.5, 0.5, 1.5, 2.0, 0.0);
+		List<Grid> grids = d_model.getGridManager().flatten();
+		assertEquals(1, grids.size());
+		assertTrue(near(box(0.5, 0.5, 0, 1.5, 2.0, 1), grids.get(0).getBounds()));
+
+		d_model.getTaskManager().undo();
+		assertTrue(d_model.getGridManager().flatten().isEmpty());
+		d_model.getTaskManager().undo();
+		assertTrue(d_model.getObstructions().flatten(InitRegion.class).isEmpty());
+	}
+
+	@Test
+	public void splitToolSplitsTheSelectedMesh() {
+		useTool("New Mesh");
+		drag(0.5, 0.5, 1.5, 2.0, 0.0);
+		d_model.getSelectionModel().select(d_model.getGridManager().flatten().get(0));
+		useTool("Split Meshes");
+		click(1.0, 1.0, 0.0); // on a mesh line of each axis: the split is across x
+		AABox a = d_model.getGridManager().flatten().get(0).getBounds(), b = d_model.getGridManager().flatten().get(1).getBounds();
+		assertTrue(near(box(0.5, 0.5, 0, 1.0, 2.0, 1), a) && near(box(1.0, 0.5, 0, 1.5, 2.0, 1), b));
+		d_model.getTaskManager().undo();
+		assertEquals(1, d_model.getGridManager().flatten().size());
+		assertTrue(near(box(0.5, 0.5, 0, 1.5, 2.0, 1), d_model.getGridManager().flatten().get(0).getBounds()));
+	}
+
+	@Test
+	public void blockToolFillsTheClickedCell() {
+		useTool("New Block");
+		click(0.75, 0.75, 0.0);
+		assertEquals(1, obstructions().size());
+		assertTrue(near(box(0.5, 0.5, 0, 1.0, 1.0, 1), obstructions().get(0).getBounds()));
+		d_model.getTaskManager().undo();
+		assertTrue(obstructions().isEmpty());
+	}
+
+	@Test
+	public void wallRoomAndSlabTools() {
+		useTool("New Wall");
+		click(0.5, 0.5, 0);
+		click(2.5, 0.5, 0);
+		click(2.5, 0.5, 0); // again: ends the chain
+		assertEquals(1, obstructions().size());
+		assertTrue(near(box(0.5, 0.4, 0, 2.5, 0.6, 1), obstructions().get(0).getBounds()));
+		d_model.getTaskManager().undo();
+
+		useTool("New Room");
+		drag(0.5, 0.5, 2.5, 1.5, 0);
+		assertEquals(4, obstructions().size());
+		assertTrue(near(box(0.5, 0.5, 0, 2.5, 1.5, 1), bounds(obstructions())));
+		d_model.getTaskManager().undo();
+
+		useTool("New Slab Obstruction");
+		click(0.5, 0.5, 0);
+		click(2.5, 0.5, 0);
+		click(2.5, 1.5, 0);
+		click(0.5, 0.5, 0); // the first point: closes the polygon
+		assertEquals(1, obstructions().size());
+		assertTrue(near(box(0.5, 0.5, 0, 2.5, 1.5, 0.2), obstructions().get(0).getBounds()));
+		d_model.getTaskManager().undo();
+		assertTrue(obstructions().isEmpty());
+	}
+
+	@Test
+	public void ventTool() {
+		useTool("New Vent");
+		drag(0.5, 0.5, 1.5, 1.0, 0);
+		List<Vent> vents = d_model.getObstructions().flatten(Vent.class);
+		assertEquals(1, vents.size());
+		assertTrue(near(box(0.5, 0.5, 0, 1.5, 1.0, 0), vents.get(0).getBounds()));
+	}
+
+	@Test
+	public void hvacNodeAndDuctTools() {
+		useTool("New HVAC Node");
+		click(0.5, 0.5, 0);
+		click(2.0, 0.5, 0);
+		List<HvacNode> nodes = d_model.getObstructions().flatten(HvacNode.class);
+		assertEquals(2, nodes.size());
+		assertTrue(nodes.get(0).getLocation().epsilonEquals(new Point3d(0.5, 0.5, 0), 1e-6));
+
+		useTool("New HVAC Duct");
+		click(0.5, 0.5, 0);
+		click(2.0, 0.5, 0);
+		List<HvacDuct> ducts = d_model.getObstructions().flatten(HvacDuct.class);
+		assertEquals(1, ducts.size());
+		assertTrue(ducts.get(0).getNodes().containsAll(nodes));
+		d_model.getTaskManager().undo();
+		assertTrue(d_model.getObstructions().flatten(HvacDuct.class).isEmpty());
+	}
+
+	@Test
+	public void sliceTool() {
+		useTool("New Planar Slice");
+		click(1.0, 1.5, 0);
+		List<PlanarSlice> slices = d_model.getSlcfList().flatten(PlanarSlice.class);
+		assertEquals(1, slices.size());
+		// seen from above the slice stands across the view, through the clicked point
+		assertTrue(slices.get(0).getPlane() != 2);
+		double loc = slices.get(0).getLocation().getValue(Geometry.LU);
+		assertEquals((slices.get(0).getPlane() == 0) ? 1.0 : 1.5, loc, 1e-6);
+	}
+
+	@Test
+	public void measureToolMeasuresAndAddsNothing() {
+		MeasureTool tool = (MeasureTool) useTool("Measure");
+		click(0.5, 0.5, 0);
+		click(2.0, 2.5, 0);
+		assertTrue(tool.getStatusMessage(), tool.getStatusMessage().contains("2.5"));
+		assertTrue(obstructions().isEmpty());
+		assertTrue(!d_model.getTaskManager().canUndo());
+	}
+}
