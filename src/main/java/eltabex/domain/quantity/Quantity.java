@@ -28,6 +28,9 @@ public enum Quantity implements IQuantity {
     MASS_FRACTION("MASS FRACTION", Intl.intl("Mass Fraction"), QuantityType.GAS, UnitSystem.MASS_FRACTION, ExSpec.class),
     /** Volume fraction of a species; made with {@link #create(INamed)}. */
     VOLUME_FRACTION("VOLUME FRACTION", Intl.intl("Volume Fraction"), QuantityType.GAS, UnitSystem.VOLUME_FRACTION, ExSpec.class),
+    MASS_FLOW("MASS FLOW", Intl.intl("Mass Flow"), QuantityType.GAS, UnitSystem.MASS_FLOW),
+    HEAT_FLOW("HEAT FLOW", Intl.intl("Heat Flow"), QuantityType.GAS, UnitSystem.POWER),
+    VOLUME_FLOW("VOLUME FLOW", Intl.intl("Volume Flow"), QuantityType.GAS, UnitSystem.VOLUME_FLUX),
     LAYER_HEIGHT("LAYER HEIGHT", Intl.intl("Layer Height"), QuantityType.LINE, UnitSystem.LENGTH),
     UPPER_TEMPERATURE("UPPER TEMPERATURE", Intl.intl("Upper Layer Temperature"), QuantityType.LINE, UnitSystem.TEMPERATURE),
     LOWER_TEMPERATURE("LOWER TEMPERATURE", Intl.intl("Lower Layer Temperature"), QuantityType.LINE, UnitSystem.TEMPERATURE),
@@ -39,6 +42,8 @@ public enum Quantity implements IQuantity {
     RADIATIVE_HEAT_FLUX("RADIATIVE HEAT FLUX", Intl.intl("Radiative Heat Flux"), QuantityType.SOLID, UnitSystem.HEAT_FLUX),
     CONVECTIVE_HEAT_FLUX("CONVECTIVE HEAT FLUX", Intl.intl("Convective Heat Flux"), QuantityType.SOLID, UnitSystem.HEAT_FLUX),
     PRESSURE_COEFFICIENT("PRESSURE COEFFICIENT", Intl.intl("Pressure Coefficient"), QuantityType.SOLID, UnitSystem.UNITLESS),
+    MASS_FLOW_WALL("MASS FLOW WALL", Intl.intl("Mass Flow into Wall"), QuantityType.SOLID, UnitSystem.MASS_FLOW),
+    HEAT_FLOW_WALL("HEAT FLOW WALL", Intl.intl("Heat Flow into Wall"), QuantityType.SOLID, UnitSystem.POWER),
     BURNING_RATE("BURNING RATE", Intl.intl("Burning Rate"), QuantityType.SOLID, UnitSystem.MLRPUA),
     /** Density of a material in a solid; made with {@link #create(INamed)}. */
     SOLID_DENSITY("SOLID DENSITY", Intl.intl("Solid Density"), QuantityType.SOLID, UnitSystem.DENSITY, Material.class);

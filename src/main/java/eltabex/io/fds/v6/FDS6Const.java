@@ -137,6 +137,19 @@ public final class FDS6Const {
         spec(specs, "INIT", "ID:S", "XB:U" + UnitSystem.LENGTH + "*6", "TEMPERATURE:U" + UnitSystem.TEMPERATURE , "DENSITY:U" + UnitSystem.DENSITY, "SPEC_ID:S*" + N,
                 "MASS_FRACTION:U" + UnitSystem.MASS_FRACTION + "*" + N);
         spec(specs, "ZONE", "ID:S", "XB:U" + UnitSystem.LENGTH + "*6", "LEAK_AREA:U" + UnitSystem.AREA + "*" + N);
+        spec(specs, "CTRL", "ID:S", "FUNCTION_TYPE:S", "INPUT_ID:S*" + N, "LATCH:B=T", "INITIAL_STATE:B=F",
+                "DELAY:U" + UnitSystem.TIME + "=0", "RAMP_ID:S");
+        // LOSS: (duct, duct) at an internal node, intake and discharge at a terminal one, forward and reverse on a duct
+        spec(specs, "HVAC", "ID:S", "TYPE_ID:S", "XYZ:U" + UnitSystem.LENGTH + "*3", "DUCT_ID:S*" + N, "NODE_ID:S*2",
+                "VENT_ID:S", "AMBIENT:B=F", "FILTER_ID:S", "LOSS:U" + UnitSystem.UNITLESS + "*" + N + "," + N,
+                "LENGTH:U" + UnitSystem.LENGTH, "ROUGHNESS:U" + UnitSystem.LENGTH, "REVERSE:B=F", "DIAMETER:U" + UnitSystem.LENGTH,
+                "AREA:U" + UnitSystem.AREA, "PERIMETER:U" + UnitSystem.LENGTH, "DAMPER:B=F", "FAN_ID:S", "AIRCOIL_ID:S",
+                "VOLUME_FLOW:U" + UnitSystem.VOLUME_FLUX, "RAMP_ID:S", "TAU_VF:U" + UnitSystem.TIME, "MAX_FLOW:U" + UnitSystem.VOLUME_FLUX,
+                "MAX_PRESSURE:U" + UnitSystem.PRESSURE, "TAU_FAN:U" + UnitSystem.TIME, "CLEAN_LOSS:U" + UnitSystem.UNITLESS,
+                "SPEC_ID:S*" + N, "EFFICIENCY:U" + UnitSystem.UNITLESS + "*" + N, "LOADING:U" + UnitSystem.MASS + "*" + N,
+                "LOADING_MULTIPLIER:U" + UnitSystem.UNITLESS + "*" + N, "FIXED_Q:U" + UnitSystem.POWER, "TAU_AC:U" + UnitSystem.TIME,
+                "COOLANT_SPECIFIC_HEAT:U" + UnitSystem.SPECIFIC_HEAT, "COOLANT_MASS_FLOW:U" + UnitSystem.MASS_FLOW,
+                "COOLANT_TEMPERATURE:U" + UnitSystem.TEMPERATURE, "CTRL_ID:S", "DEVC_ID:S");
     }
 
     private static String[] concat(String[] a, String... b) {

@@ -33,6 +33,11 @@ public class QuantityMap {
         put("INSIDE WALL TEMPERATURE", Quantity.INSIDE_WALL_TEMPERATURE);
         put("PRESSURE COEFFICIENT", Quantity.PRESSURE_COEFFICIENT);
         put("GAUGE HEAT FLUX", Quantity.GAUGE_HEAT_FLUX);
+        put("MASS FLOW", Quantity.MASS_FLOW);
+        put("HEAT FLOW", Quantity.HEAT_FLOW);
+        put("VOLUME FLOW", Quantity.VOLUME_FLOW);
+        put("MASS FLOW WALL", Quantity.MASS_FLOW_WALL);
+        put("HEAT FLOW WALL", Quantity.HEAT_FLOW_WALL);
     }
 
     private void put(String fdsName, Quantity q) {

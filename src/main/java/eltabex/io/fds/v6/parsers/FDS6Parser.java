@@ -50,6 +50,8 @@ public class FDS6Parser extends FDSParser {
                 props,
                 new DeviceParser(info, pins, props),
                 new GeomParser(info, pins, simParams),
+                new HvacParser(info, pins),
+                new ControlParser(info, pins),
                 new InitParser(info),
                 new SliceParser(info),
                 // last: connects the inputs noted by the parsers above
