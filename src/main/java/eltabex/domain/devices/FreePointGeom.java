@@ -1,69 +1,36 @@
 package eltabex.domain.devices;
 
-import java.util.List;
-
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Vector3d;
 
 import eltabex.domain.geom.FreePointLoc;
 import eltabex.geom.Geometry;
 
-import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.Util3D;
 import thunderheadeng.geometry.objs.IGeom;
-import thunderheadeng.geometry.objs.IPrimitive;
-import thunderheadeng.geometry.objs.IProxyGeom;
+import thunderheadeng.units.UnitPoint3D;
 
 /**
  * The geometry of a device that stands free in space: the device's shape, given about the
  * origin, moved to the device's location.  Transforming it moves and turns the location and
  * keeps the shape.
  */
-public class FreePointGeom implements IProxyGeom
+public class FreePointGeom extends APointGeom
 {
 	static final long serialVersionUID = 1L;
 
 	public final FreePointLoc loc;
-	/** The shape of the device about the origin. */
-	public final IGeom geom;
 
 	public FreePointGeom(FreePointLoc loc, IGeom geom)
 	{
+		super(geom);
 		this.loc = loc;
-		this.geom = geom;
 	}
 
 	@Override
-	public IGeom getBase()
+	protected UnitPoint3D getLocation()
 	{
-		return geom;
-	}
-
-	/** The shape where the device stands. */
-	private IGeom placed()
-	{
-		Matrix4d xf = new Matrix4d();
-		xf.setIdentity();
-		xf.setTranslation(loc.d_location.getVector3dValue(Geometry.LU));
-		return geom.transform(xf);
-	}
-
-	@Override
-	public AABox getBoundingBox(AABox box)
-	{
-		return placed().getBoundingBox(box);
-	}
-
-	@Override
-	public void explode(int types, List<? super IPrimitive> out)
-	{
-		placed().explode(types, out);
-	}
-
-	@Override
-	public boolean isShell()
-	{
-		return geom.isShell();
+		return loc.d_location;
 	}
 
 	@Override
