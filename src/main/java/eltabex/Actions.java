@@ -835,7 +835,12 @@ public class Actions
 	{
 		File f = exportFDS(app);
 		if (f != null)
-			new FDSRunMonitor(Intl.intl("FDS Simulation"), f.getPath()).startFDS(app.getMediator().getSimParams().getOpenMp());
+		{
+			// the monitor waits for FDS to end: off the event thread, so its window stays live
+			final FDSRunMonitor monitor = new FDSRunMonitor(Intl.intl("FDS Simulation"), f.getPath());
+			final SimParams.OpenMp openMp = app.getMediator().getSimParams().getOpenMp();
+			new Thread(() -> monitor.startFDS(openMp), "FDS run").start();
+		}
 	}
 
 	/**

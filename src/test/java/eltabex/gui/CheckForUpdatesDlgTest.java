@@ -44,8 +44,28 @@ public class CheckForUpdatesDlgTest {
 		System.clearProperty("eltabex.versionURL");
 	}
 
+	/** What the dialog found and says, read on the event thread where it is made, as in the program. */
+	private static class Check implements Runnable {
+		boolean d_connected, d_upToDate;
+		String d_text;
+
+		public void run() {
+			CheckForUpdatesDlg dlg = new CheckForUpdatesDlg();
+			d_connected = dlg.isConnected();
+			d_upToDate = dlg.isUpToDate();
+			d_text = text(dlg.getContentPane());
+			dlg.dispose();
+		}
+	}
+
+	private static Check open() throws Exception {
+		Check c = new Check();
+		SwingUtilities.invokeAndWait(c);
+		return c;
+	}
+
 	/** Opens the dialog on a server that lists the given releases. */
-	private CheckForUpdatesDlg check(String... revisions) throws Exception {
+	private Check check(String... revisions) throws Exception {
 		StringBuilder json = new StringBuilder("{\"eltabex\": [");
 		for (int i = 0; i < revisions.length; i++) {
 			json.append(i == 0 ? "" : ", ").append(String.format(
@@ -57,17 +77,10 @@ public class CheckForUpdatesDlgTest {
 		UpdateServer server = new UpdateServer(f, 0);
 		try {
 			System.setProperty("eltabex.versionURL", server.getAddress());
-			return newDialog();
+			return open();
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Builds the dialog on the event thread, as Swing requires of its HTML labels. */
-	private static CheckForUpdatesDlg newDialog() throws Exception {
-		final CheckForUpdatesDlg[] dlg = new CheckForUpdatesDlg[1];
-		SwingUtilities.invokeAndWait(() -> dlg[0] = new CheckForUpdatesDlg());
-		return dlg[0];
 	}
 
 	private static String text(Component c) {
@@ -85,22 +98,19 @@ public class CheckForUpdatesDlgTest {
 
 	@Test
 	public void upToDate() throws Exception {
-		CheckForUpdatesDlg dlg = check("2015.1.0302", "2015.2.0512");
-		assertTrue(dlg.isConnected());
-		assertTrue(dlg.isUpToDate());
-		assertTrue(text(dlg.getContentPane()).contains("You are using the latest version of EltaBex."));
-		dlg.dispose();
+		Check c = check("2015.1.0302", "2015.2.0512");
+		assertTrue(c.d_connected);
+		assertTrue(c.d_upToDate);
+		assertTrue(c.d_text.contains("You are using the latest version of EltaBex."));
 	}
 
 	@Test
 	public void newerRelease() throws Exception {
-		CheckForUpdatesDlg dlg = check("2015.2.0512", "2016.1.0215");
-		assertTrue(dlg.isConnected());
-		assertFalse(dlg.isUpToDate());
-		String text = text(dlg.getContentPane());
-		assertTrue(text.contains("Check out the latest release of EltaBex"));
-		assertTrue(text.contains("2016.1.0215"));
-		dlg.dispose();
+		Check c = check("2015.2.0512", "2016.1.0215");
+		assertTrue(c.d_connected);
+		assertFalse(c.d_upToDate);
+		assertTrue(c.d_text.contains("Check out the latest release of EltaBex"));
+		assertTrue(c.d_text.contains("2016.1.0215"));
 	}
 
 	@Test
@@ -110,9 +120,8 @@ public class CheckForUpdatesDlgTest {
 			port = s.getLocalPort();
 		}
 		System.setProperty("eltabex.versionURL", "http://127.0.0.1:" + port + "/version.json");
-		CheckForUpdatesDlg dlg = newDialog();
-		assertFalse(dlg.isConnected());
-		assertTrue(text(dlg.getContentPane()).contains("Unable to connect to server."));
-		dlg.dispose();
+		Check c = open();
+		assertFalse(c.d_connected);
+		assertTrue(c.d_text.contains("Unable to connect to server."));
 	}
 }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.jscience.physics.units.SI;
 import org.junit.Before;
@@ -92,7 +93,18 @@ public class FDSRunMonitorTest {
 		fail("The monitor never showed: " + s + "\n" + text(mon.getContentPane()));
 	}
 
-	/** Starts FDS in the monitor on a thread of its own, as the program does. */
+	/** Makes the monitor on the event thread, as the program does. */
+	private static FDSRunMonitor monitor(final File f) throws Exception {
+		final FDSRunMonitor[] mon = new FDSRunMonitor[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				mon[0] = new FDSRunMonitor("FDS", f.getPath());
+			}
+		});
+		return mon[0];
+	}
+
+	/** Starts FDS in the monitor on a thread of its own. */
 	private Thread start(final FDSRunMonitor mon) {
 		Thread run = new Thread() {
 			public void run() {
@@ -105,7 +117,7 @@ public class FDSRunMonitorTest {
 
 	@Test(timeout = 60000)
 	public void runsToTheEnd() throws Exception {
-		FDSRunMonitor mon = new FDSRunMonitor("FDS", writeModel("room", 5).getPath());
+		FDSRunMonitor mon = monitor(writeModel("room", 5));
 		try {
 			// returns when FDS, then Smokeview, have ended
 			mon.startFDS(d_app.getMediator().getSimParams().getOpenMp());
@@ -123,7 +135,7 @@ public class FDSRunMonitorTest {
 
 	@Test(timeout = 60000)
 	public void stopsMidway() throws Exception {
-		FDSRunMonitor mon = new FDSRunMonitor("FDS", writeModel("long", 100).getPath());
+		FDSRunMonitor mon = monitor(writeModel("long", 100));
 		try {
 			Thread run = start(mon);
 			waitForText(mon, "Time Step:");
@@ -140,7 +152,7 @@ public class FDSRunMonitorTest {
 
 	@Test(timeout = 60000)
 	public void killEndsTheRun() throws Exception {
-		FDSRunMonitor mon = new FDSRunMonitor("FDS", writeModel("killed", 100).getPath());
+		FDSRunMonitor mon = monitor(writeModel("killed", 100));
 		try {
 			Thread run = start(mon);
 			waitForText(mon, "Time Step:");
