@@ -146,11 +146,6 @@ public class SimParams extends APyroObject implements ICustomFDSPropsContainer {
             return d_numThreads;
         }
 
-        public void setOmpNumThreads(boolean set, String threads) {
-            d_numThreadsSet = changed(d_numThreadsSet, set);
-            d_numThreads = changed(d_numThreads, threads);
-        }
-
         /** Whether to give FDS the thread stack size (OMP_STACKSIZE). */
         public boolean getOmpStacksizeFlag() {
             return d_stacksizeSet;
@@ -158,11 +153,6 @@ public class SimParams extends APyroObject implements ICustomFDSPropsContainer {
 
         public String getOmpStacksize() {
             return d_stacksize;
-        }
-
-        public void setOmpStacksize(boolean set, String size) {
-            d_stacksizeSet = changed(d_stacksizeSet, set);
-            d_stacksize = changed(d_stacksize, size);
         }
     }
 

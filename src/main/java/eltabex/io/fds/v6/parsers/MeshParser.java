@@ -28,7 +28,6 @@ public class MeshParser extends AFDS6Parser {
     public void getUnsupportedFields(String recordType, Set<String> rejectedFieldsSet) {
         rejectedFieldsSet.add("COLOR");
         rejectedFieldsSet.add("RGB");
-        rejectedFieldsSet.add("EVACUATION");
         rejectedFieldsSet.add("EVAC_HUMANS");
         rejectedFieldsSet.add("EVAC_Z_OFFSET");
     }
@@ -52,6 +51,7 @@ public class MeshParser extends AFDS6Parser {
                 Grid.makeUniformDivisions(cells[2], min.zu(), max.zu()));
 
         Grid grid = new Grid(getValidName(rec, "ID", Grid.class), geom);
+        grid.setEvacuation(rec.getBoolean("EVACUATION", true));
         parseCustomFDSProps(grid, rec);
         getContainer().getGridManager().add(grid);
         flagObjectAdded(grid);
