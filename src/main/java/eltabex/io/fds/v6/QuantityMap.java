@@ -22,22 +22,8 @@ public class QuantityMap {
     private final Map<String, Quantity> d_byName = new LinkedHashMap<>();
 
     public QuantityMap() {
-        put("TIME", Quantity.TIME);
-        put("TEMPERATURE", Quantity.TEMPERATURE);
-        put("DENSITY", Quantity.SPEC_DENSITY);
-        put("LAYER HEIGHT", Quantity.LAYER_HEIGHT);
-        put("UPPER TEMPERATURE", Quantity.UPPER_TEMPERATURE);
-        put("LOWER TEMPERATURE", Quantity.LOWER_TEMPERATURE);
-        put("PATH OBSCURATION", Quantity.PATH_OBSCURATION);
-        put("THERMOCOUPLE", Quantity.THERMOCOUPLE);
-        put("INSIDE WALL TEMPERATURE", Quantity.INSIDE_WALL_TEMPERATURE);
-        put("PRESSURE COEFFICIENT", Quantity.PRESSURE_COEFFICIENT);
-        put("GAUGE HEAT FLUX", Quantity.GAUGE_HEAT_FLUX);
-        put("MASS FLOW", Quantity.MASS_FLOW);
-        put("HEAT FLOW", Quantity.HEAT_FLOW);
-        put("VOLUME FLOW", Quantity.VOLUME_FLOW);
-        put("MASS FLOW WALL", Quantity.MASS_FLOW_WALL);
-        put("HEAT FLOW WALL", Quantity.HEAT_FLOW_WALL);
+        for (Quantity q : Quantity.values())
+            put(q.fdsName, q);
     }
 
     private void put(String fdsName, Quantity q) {
