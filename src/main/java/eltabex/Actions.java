@@ -3,13 +3,10 @@ package eltabex;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -24,6 +21,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.event.MenuEvent;
@@ -90,7 +88,6 @@ import eltabex.gui.particle.ParticleParamPanel;
 import eltabex.gui.reaction.ReactionConfigPanel;
 import eltabex.gui.zones.ZonePnl;
 import eltabex.io.BimImporter;
-import eltabex.io.EltaBexObjectInputStream;
 import eltabex.io.EltaBexObjectOutputStream;
 import eltabex.io.ImportFDSFile;
 import eltabex.io.POVRayWriter;
@@ -114,6 +111,8 @@ import thunderheadeng.util.CompositeTask;
 import thunderheadeng.util.IdentityHashSet;
 import thunderheadeng.util.Task;
 import thunderheadeng.util.TaskManager;
+import thunderheadeng.util.Warning;
+import thunderheadeng.util.WarningReport;
 
 /**
  * The commands of EltaBex, shared by the menus, the navigation tree, the model view and the
@@ -747,22 +746,24 @@ public class Actions
 		if (f == null)
 			return;
 		app.beginWaitCursor();
-		try (InputStream in = new BufferedInputStream(new FileInputStream(f)))
+		WarningReport<Warning> warnings;
+		try
 		{
-			EltaBexObjectInputStream ois = new EltaBexObjectInputStream(in);
-			if (!ois.canOpenVersion())
-				throw new IOException(Intl.intl("The file was written by a version of EltaBex this one cannot read."));
-			app.getMediator().openModel(ois, true);
+			warnings = app.getMediator().openModelFile(app.getActiveFrame(), f.getPath());
 			app.setModelFile(f);
 		}
 		catch (IOException | ClassNotFoundException e)
 		{
 			showError(app, f, e);
+			return;
 		}
 		finally
 		{
 			app.endWaitCursor();
 		}
+		if (!warnings.isEmpty())
+			JOptionPane.showMessageDialog(app.getActiveFrame(), new JScrollPane(new JTable(warnings)),
+				Intl.intl("Model File Warnings"), JOptionPane.WARNING_MESSAGE);
 	}
 
 	/**

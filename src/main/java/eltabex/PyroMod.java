@@ -1,7 +1,10 @@
 package eltabex;
 
 import java.awt.Component;
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -235,7 +238,53 @@ public class PyroMod extends APyroObject implements IPausable, IEventObserver {
         if (!(obj instanceof PyroMod)) {
             throw new IOException(Intl.intl("The file holds no EltaBex model."));
         }
-        PyroMod read = (PyroMod) obj;
+        takeModel((PyroMod) obj, clearHistory);
+    }
+
+    /**
+     * Reads the model file <code>path</code> into this model, in place of its contents: a file
+     * of the current version through {@link #openModel}, an older one (file versions from 20 as
+     * EltaBex 2012.1 files, older ones as 2006.2 files) through {@link #fromLegacy}.
+     * @param parent the window of the caller, or null
+     * @return what could not be read from an older file
+     */
+    public WarningReport<Warning> openModelFile(Component parent, String path) throws IOException, ClassNotFoundException {
+        String[] warningLabels = { Intl.intl("Record"), Intl.intl("Action") };
+        WarningReport<Warning> warningReport = new WarningReport<Warning>(Warning.class,
+            Warning.getWarningInfoTypes(), warningLabels, 0);
+
+        InputStream f = new BufferedInputStream(new FileInputStream(path));
+        try {
+            EltaBexObjectInputStream in = new EltaBexObjectInputStream(f);
+            if (in.canOpenVersion()) {
+                openModel(in, true);
+                return warningReport;
+            }
+            f.close();
+            f = new BufferedInputStream(new FileInputStream(path));
+            eltabex.legacy_2012_1.PyroMod model2;
+            if (in.getVersion() >= 20) {
+                model2 = new eltabex.legacy_2012_1.PyroMod();
+                model2.openModel(new eltabex.legacy_2012_1.io.EltaBexObjectInputStream(f,
+                    Collections.<String>emptySet()), true);
+            } else {
+                model2 = new eltabex.legacy_2006_2.PyroMod();
+                model2.openModel(new eltabex.legacy_2006_2.EltaBexObjectInputStream(f), true);
+            }
+            PyroMod read = new PyroMod(true);
+            read.fromLegacy(parent, model2, warningReport);
+            takeModel(read, true);
+        } finally {
+            f.close();
+        }
+        return warningReport;
+    }
+
+    /**
+     * Puts the objects of <code>read</code> in place of the contents of this model.
+     * @see #openModel
+     */
+    private void takeModel(PyroMod read, boolean clearHistory) {
         if (clearHistory) {
             d_selection.clearSelection();
         }
@@ -272,9 +321,9 @@ public class PyroMod extends APyroObject implements IPausable, IEventObserver {
 
     /**
      * Takes into this model the objects of a model read from an older file: the simulation
-     * parameters replace these, every other object goes into the list of this model that accepts
-     * it (meshes, surfaces, obstructions, ...); an object that no list takes is reported in
-     * <code>warnings</code>.
+     * parameters replace these, every other object goes into the list of this model for its kind
+     * (meshes, surfaces, obstructions, ...): of the lists that accept it, the one of the narrowest
+     * type; an object that no list takes is reported in <code>warnings</code>.
      * @param parent the window of the caller, or null
      */
     public void fromLegacy(Component parent, eltabex.legacy_2012_1.PyroMod old,
@@ -286,12 +335,17 @@ public class PyroMod extends APyroObject implements IPausable, IEventObserver {
                 if (taken) {
                     setSimParams((SimParams) obj);
                 }
+                Composite<?> home = null;
                 for (IPyroObject list : getMembers()) {
                     if (!taken && list instanceof Composite && obj instanceof IPyroObject
-                        && ((Composite<?>) list).accept((IPyroObject) obj)) {
-                        ((Composite<?>) list).add((IPyroObject) obj);
-                        taken = true;
+                        && ((Composite<?>) list).accept((IPyroObject) obj)
+                        && (home == null || home.getType().isAssignableFrom(((Composite<?>) list).getType()))) {
+                        home = (Composite<?>) list;
                     }
+                }
+                if (home != null) {
+                    home.add((IPyroObject) obj);
+                    taken = true;
                 }
                 if (!taken) {
                     warnings.addWarning(new Warning(String.valueOf(obj),

@@ -1,13 +1,9 @@
 package eltabex.io.extloader;
 
 import java.awt.Component;
-import java.io.BufferedInputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -23,7 +19,6 @@ import pyroloader.IPyroSurface;
 import pyroloader.PyroLoadOptions;
 import pyroloader.PyroPoint3d;
 
-import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.EltaBex;
 import eltabex.domain.Grid;
@@ -37,11 +32,8 @@ import eltabex.domain.geom.Vent;
 import eltabex.domain.rasterization.FDSRasterization;
 import eltabex.geom.IPyroDisplayProps;
 import eltabex.io.ImportFDSFile;
-import eltabex.io.EltaBexObjectInputStream;
 
 import thunderheadeng.geometry.objs.IGeom;
-import thunderheadeng.util.Warning;
-import thunderheadeng.util.WarningReport;
 
 public class DataStore implements IPyroDataStore {
 	private final PyroMod d_model;
@@ -79,40 +71,7 @@ public class DataStore implements IPyroDataStore {
 
 		initApp();
 
-		InputStream f = null;
-
-		try {
-			String[] warningLabels = { Intl.intl("Record"), Intl.intl("Action") };
-			WarningReport warningReport = new WarningReport(Warning.class,
-					Warning.getWarningInfoTypes(), warningLabels, 0);
-
-			f = new BufferedInputStream(new FileInputStream(pygFile));
-			EltaBexObjectInputStream in = new EltaBexObjectInputStream(f);
-			if (in.canOpenVersion()) {
-				d_model.openModel(in, true);
-			} else if (in.getVersion() >= 20) {
-				f.close();
-				f = new BufferedInputStream(new FileInputStream(pygFile));
-				eltabex.legacy_2012_1.io.EltaBexObjectInputStream in2 = new eltabex.legacy_2012_1.io.EltaBexObjectInputStream(
-						f, Collections.EMPTY_SET);
-				eltabex.legacy_2012_1.PyroMod model2 = new eltabex.legacy_2012_1.PyroMod();
-				model2.openModel(in2, true);
-				d_model.fromLegacy(null, model2, warningReport);
-			} else {
-				f.close();
-				f = new BufferedInputStream(new FileInputStream(pygFile));
-				eltabex.legacy_2006_2.EltaBexObjectInputStream in2 = new eltabex.legacy_2006_2.EltaBexObjectInputStream(
-						f);
-				eltabex.legacy_2006_2.PyroMod model2 = new eltabex.legacy_2006_2.PyroMod();
-				model2.openModel(in2, true);
-				d_model.fromLegacy(null, model2, warningReport);
-			}
-		} catch (Exception e) {
-			throw e;
-		} finally {
-			if (f != null)
-				f.close();
-		}
+		d_model.openModelFile(parent, pygFile);
 	}
 
 	public void readFDS(String fdsFile, PyroLoadOptions options)
