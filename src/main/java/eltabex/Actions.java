@@ -5,9 +5,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.event.MenuEvent;
@@ -52,6 +55,7 @@ import eltabex.domain.dependencies.DLink;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.DepUtil;
 import eltabex.domain.dependencies.Dependency;
+import eltabex.domain.devices.detectors.SprinklerLinkModel;
 import eltabex.domain.devices.sprayers.SprayModel;
 import eltabex.domain.devices.sprayers.SprayModelMgr;
 import eltabex.domain.geom.AFDSObject;
@@ -96,8 +100,10 @@ import eltabex.io.ImportFDSFile;
 import eltabex.io.POVRayWriter;
 import eltabex.io.PyroDataContainer;
 import eltabex.io.STLReader;
+import eltabex.io.TimeHistoryData;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSParseException;
+import eltabex.io.fds.SPKReader;
 import eltabex.treeview.ConflictResolution;
 import eltabex.treeview.TVEntryPoint;
 import eltabex.treeview.TVEntryPoints;
@@ -109,8 +115,11 @@ import thunderheadeng.gui.IEditor;
 import thunderheadeng.gui.guiDialog;
 import thunderheadeng.gui.guiAction;
 import thunderheadeng.gui.guiFrame;
+import thunderheadeng.gui.table.guiDefaultTableModel;
+import thunderheadeng.gui.table.guiTable;
 import thunderheadeng.util.AUndoableTask;
 import thunderheadeng.util.CompositeTask;
+import thunderheadeng.util.FileWarning;
 import thunderheadeng.util.IdentityHashSet;
 import thunderheadeng.util.Task;
 import thunderheadeng.util.TaskManager;
@@ -913,6 +922,77 @@ public class Actions
 	}
 
 	/**
+	 * Adds the sprinkler link model and the spray model of a Smokeview sprinkler file (SPK).
+	 */
+	private static void importSPK(EltaBex app)
+	{
+		File f = EltaBex.getFilenames().getOpenFile(app.getActiveFrame(), null, new String[] { "spk", Intl.intl("SPK Files") });
+		if (f == null)
+			return;
+		PyroMod md = app.getMediator();
+		SPKReader.SPKResult result;
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
+		{
+			// a threshold of 0 merges only neighbouring cells of the same velocity and flux
+			result = new SPKReader().parse(f.getName(), in, 0.0);
+		}
+		catch (Exception e)
+		{
+			showError(app, f, e);
+			return;
+		}
+		CompositeTask task = new CompositeTask(md);
+		task.addTask(new AddTask<SprinklerLinkModel>(md.getSprinklerLinkModels(), result.d_linkModel));
+		task.addTask(new AddTask<SprayModel>(md.getSprayModels(), result.d_sprayModel));
+		md.getTaskManager().exec(task, Intl.intl("Import SPK"));
+		if (result.d_warnings.isEmpty())
+			return;
+		StringBuilder text = new StringBuilder();
+		for (FileWarning w : result.d_warnings.getWarnings())
+			text.append(String.format(Intl.intl("Line %s: "), w.getWarningInfo(2))).append(w.getWarningInfo(0)).append(' ')
+				.append(w.getWarningInfo(1)).append('\n');
+		JTextArea area = new JTextArea(text.toString(), 15, 70);
+		area.setEditable(false);
+		JOptionPane.showMessageDialog(app.getActiveFrame(), new JScrollPane(area), Intl.intl("SPK Import Warnings"),
+			JOptionPane.WARNING_MESSAGE);
+	}
+
+	/**
+	 * Shows the values of an FDS time-history file (CHID_devc.csv, CHID_hrr.csv) in a table, a
+	 * column for each label.
+	 */
+	private static void showTimeHistory(EltaBex app)
+	{
+		File f = EltaBex.getFilenames().getOpenFile(app.getActiveFrame(), null, new String[] { "csv", Intl.intl("CSV Files") });
+		if (f == null)
+			return;
+		TimeHistoryData data = new TimeHistoryData(f);
+		if (data.getError() != TimeHistoryData.ERROR_NONE)
+		{
+			// past ERROR_VALUES_BASE the values were read up to a broken row
+			boolean partial = data.getError() > TimeHistoryData.ERROR_VALUES_BASE;
+			JOptionPane.showMessageDialog(app.getActiveFrame(), String.format(Intl.intl("%s: %s"), f.getName(), data.errStr()),
+				Intl.intl("Time History Results"), partial ? JOptionPane.WARNING_MESSAGE : JOptionPane.ERROR_MESSAGE);
+			if (!partial)
+				return;
+		}
+		guiDefaultTableModel model = new guiDefaultTableModel(0, 0, false, 0, true, 0);
+		for (int i = 0; i < data.getLabels().size(); i++)
+		{
+			model.addColumn(String.format(Intl.intl("%1$s (%2$s)"), data.getLabels().get(i), data.getUnits().get(i)));
+			model.setColumnClass(i, Double.class);
+		}
+		for (int i = 0; i < data.getNumValues(); i++)
+			model.addRow(data.getValues(i).toArray());
+		guiTable table = new guiTable(model, 0);
+		for (int i = 0; i < model.getColumnCount(); i++)
+			table.setColumnEditable(i, false);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		JOptionPane.showMessageDialog(app.getActiveFrame(), new JScrollPane(table),
+			String.format(Intl.intl("Time History Results - %s"), f.getName()), JOptionPane.PLAIN_MESSAGE);
+	}
+
+	/**
 	 * Writes a POV-Ray scene of the model view, and has MegaPOV render it when it is where the
 	 * preferences say.
 	 */
@@ -985,6 +1065,7 @@ public class Actions
 		file.add(item(Intl.intl("Import &FDS File..."), () -> importFDS(app)));
 		file.add(item(Intl.intl("Import S&TL File..."), () -> importSTL(app)));
 		file.add(item(Intl.intl("Import &BIM File..."), () -> importBIM(app)));
+		file.add(item(Intl.intl("Import SP&K File..."), () -> importSPK(app)));
 		file.addSeparator();
 		file.add(item(Intl.intl("&Export FDS File..."), () -> exportFDS(app)));
 		file.add(item(Intl.intl("Export &POV-Ray Scene..."), () -> exportPOVRay(app)));
@@ -1048,6 +1129,7 @@ public class Actions
 
 		JMenu run = new JMenu(Intl.intl("Analysis"));
 		run.add(item(Intl.intl("&Run FDS..."), () -> runFDS(app)));
+		run.add(item(Intl.intl("&Time History Results..."), () -> showTimeHistory(app)));
 		bar.add(run);
 
 		JMenu help = new JMenu(Intl.intl("Help"));

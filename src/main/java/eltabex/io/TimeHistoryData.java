@@ -84,6 +84,7 @@ public class TimeHistoryData {
 	}
 	
 	private List<Double> convertToDataRow(List<String> row) {
+		if(row.isEmpty()) return null; // a missing row is no data row
 		List<Double> data = new ArrayList<Double>(row.size());
 		try { 
 			for(String x : row) data.add(new Double(x));
