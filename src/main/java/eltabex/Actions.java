@@ -80,6 +80,7 @@ import eltabex.gui.HvacManagerDlg;
 import eltabex.gui.ManagerDlg;
 import eltabex.gui.MenuBuilder;
 import eltabex.gui.ModelEditors;
+import eltabex.gui.PreferencesDlg;
 import eltabex.gui.RenameAction;
 import eltabex.gui.boundcond.MaterialPanel;
 import eltabex.gui.boundcond.NewSurfaceDlg;
@@ -928,6 +929,16 @@ public class Actions
 	}
 
 	/**
+	 * Shows what the update server has, and keeps the user's choice of checking on startup.
+	 */
+	private static void checkForUpdates()
+	{
+		CheckForUpdatesDlg dlg = new CheckForUpdatesDlg();
+		dlg.doModal();
+		PyroPrefs.set(PyroPrefs.PREF_CHECKLATEST, Boolean.valueOf(dlg.isCheckOnStart()));
+	}
+
+	/**
 	 * Edits the FDS records that EltaBex writes as they are (those it read and does not
 	 * interpret, and the user's own), as an undoable change.
 	 */
@@ -988,6 +999,8 @@ public class Actions
 		file.addSeparator();
 		file.add(item(Intl.intl("&Export FDS File..."), () -> exportFDS(app)));
 		file.add(item(Intl.intl("Export &POV-Ray Scene..."), () -> exportPOVRay(app)));
+		file.addSeparator();
+		file.add(item(Intl.intl("P&references..."), () -> new PreferencesDlg().doModal()));
 		file.addSeparator();
 		file.add(item(Intl.intl("E&xit"), () -> ((guiFrame) app.getMainFrame()).close()));
 		bar.add(file);
@@ -1051,7 +1064,7 @@ public class Actions
 		bar.add(run);
 
 		JMenu help = new JMenu(Intl.intl("Help"));
-		help.add(item(Intl.intl("&Check for Updates..."), () -> new CheckForUpdatesDlg().doModal()));
+		help.add(item(Intl.intl("&Check for Updates..."), () -> checkForUpdates()));
 		bar.add(help);
 		return bar;
 	}

@@ -186,7 +186,10 @@ public class EltaBex extends Application
 				{
 					CheckForUpdatesDlg dlg = new CheckForUpdatesDlg();
 					if (dlg.isConnected() && !dlg.isUpToDate())
+					{
 						dlg.doModal();
+						PyroPrefs.set(PyroPrefs.PREF_CHECKLATEST, Boolean.valueOf(dlg.isCheckOnStart()));
+					}
 				}
 			}
 		});
