@@ -18,14 +18,18 @@ import java.io.InputStream;
 
 import javax.vecmath.Point3d;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.ModelComposite;
 import eltabex.domain.geom.Obstruction;
 import eltabex.domain.tasks.AddTask;
+import eltabex.io.fds.FDSHvacControlRoundTripTest;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.AABoxGeom;
@@ -34,6 +38,9 @@ import thunderheadeng.geometry.objs.AABoxGeom;
  * A model saved to a model file opens again whole, in place of the contents of a model.
  */
 public class SaveOpenModelTest {
+
+    @Rule
+    public TemporaryFolder d_tmp = new TemporaryFolder();
 
     @Test
     public void saveAndOpen() throws Exception {
@@ -81,6 +88,21 @@ public class SaveOpenModelTest {
         assertEquals(new AABox(1, 2, 0, 2, 3, 0.8), box);
         assertTrue(opened.getNames(Surface.class).isRegistered("WOOD"));
         assertSame(opened.getSurfaceMgr().get(PredefSurf.INERT), opened.getDefaultSurface());
+    }
+
+    @Test
+    public void importedControlsSaveAndOpen() throws Exception {
+        new EltaBex(false);
+        PyroMod md = FDSHvacControlRoundTripTest.importControls(d_tmp.newFile("room.fds"));
+        File f = d_tmp.newFile("room.ebx");
+        try (EltaBexObjectOutputStream out = new EltaBexObjectOutputStream(new BufferedOutputStream(new FileOutputStream(f)))) {
+            md.saveModel(out);
+        }
+        PyroMod opened = new PyroMod(true);
+        try (InputStream in = new BufferedInputStream(new FileInputStream(f))) {
+            opened.openModel(new EltaBexObjectInputStream(in), true);
+        }
+        assertEquals(FDSHvacControlRoundTripTest.describeControls(md), FDSHvacControlRoundTripTest.describeControls(opened));
     }
 
     @Test

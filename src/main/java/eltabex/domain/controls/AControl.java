@@ -1,5 +1,6 @@
 package eltabex.domain.controls;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,8 +11,10 @@ import eltabex.domain.signals.OutPin;
 /**
  * Base of the logic elements: one input pin, made by the subclass, and one on/off output.
  */
-public abstract class AControl implements IControl
+public abstract class AControl implements IControl, Serializable
 {
+   static final long serialVersionUID = 1L;
+
    private final IInPin d_in;
    private final IOutPin d_out = new OutPin(this, "OUTPUT");
 

@@ -8,6 +8,8 @@ import eltabex.domain.signals.ManyLogicInPin;
  */
 public class AndOp extends AControl
 {
+   static final long serialVersionUID = 1L;
+
    @Override
    protected IInPin createInputPin()
    {

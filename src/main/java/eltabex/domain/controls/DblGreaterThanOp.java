@@ -12,6 +12,8 @@ import thunderheadeng.units.UnitDouble;
  */
 public class DblGreaterThanOp extends AControl
 {
+   static final long serialVersionUID = 1L;
+
    private final UnitDouble d_setPoint;
 
    public DblGreaterThanOp(UnitDouble setPoint)

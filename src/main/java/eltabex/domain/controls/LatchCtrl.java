@@ -8,6 +8,8 @@ import eltabex.domain.signals.OneLogicInPin;
  */
 public class LatchCtrl extends AControl
 {
+   static final long serialVersionUID = 1L;
+
    @Override
    protected IInPin createInputPin()
    {

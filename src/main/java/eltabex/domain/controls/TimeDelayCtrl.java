@@ -10,6 +10,8 @@ import thunderheadeng.units.UnitDouble;
  */
 public class TimeDelayCtrl extends AControl
 {
+   static final long serialVersionUID = 1L;
+
    private final UnitDouble d_delay;
 
    public TimeDelayCtrl(UnitDouble delay)

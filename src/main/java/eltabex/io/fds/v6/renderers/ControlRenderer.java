@@ -7,15 +7,18 @@ import java.util.Map;
 import java.util.Set;
 
 import eltabex.domain.IPyroObject;
+import eltabex.domain.controls.AControl;
 import eltabex.domain.controls.AndOp;
 import eltabex.domain.controls.ControlBridge;
 import eltabex.domain.controls.DblGreaterThanOp;
 import eltabex.domain.controls.IControl;
 import eltabex.domain.controls.LatchCtrl;
 import eltabex.domain.controls.NotOp;
+import eltabex.domain.controls.OrOp;
 import eltabex.domain.controls.TimeDelayCtrl;
 import eltabex.domain.ramp.Ramp;
 import eltabex.domain.ramp.RampInputs;
+import eltabex.domain.signals.IInPin;
 import eltabex.domain.signals.IOutPin;
 import eltabex.domain.signals.ISignalSink;
 import eltabex.domain.signals.ISignalSource;
@@ -31,7 +34,9 @@ import thunderheadeng.util.Pair;
  * Writes the controls as CTRL records whose INPUT_ID lists what drives them:
  * AND as ALL, OR and the user's controls as ANY, NOT as ALL starting on, a
  * latch as a latching ANY, a delay as TIME_DELAY, and "above a set point" as a
- * CUSTOM control whose ramp turns positive at the set point.
+ * CUSTOM control whose ramp turns positive at the set point. A user's control
+ * takes in the logic in front of it that one CTRL sets, as ControlParser reads
+ * it; the controls and elements that drive it are written with it.
  */
 public class ControlRenderer extends AFDS6Renderer {
 
@@ -100,9 +105,57 @@ public class ControlRenderer extends AFDS6Renderer {
             rec.setValue("LATCH", false);
         }
 
-        d_pins.markForInputRetrieval(((ISignalSink) obj).getInputPin(), rec, "INPUT_ID", "INPUT_ID");
-        d_pins.renderConnections(pw, (ISignalSink) obj);
+        IInPin in = ((ISignalSink) obj).getInputPin();
+        if (obj instanceof ControlBridge)
+            in = fold(rec, in);
+        d_pins.markForInputRetrieval(in, rec, "INPUT_ID", "INPUT_ID");
+        d_pins.renderConnections(pw, in, obj);
+        for (IOutPin out : in.getConnections()) {
+            ISignalSource src = out.getAttachedSource();
+            if ((src instanceof IControl) || (src instanceof ControlBridge))
+                renderControl(pw, src);
+        }
         return true;
+    }
+
+    /**
+     * Set in a user's control's record the logic in front of it, in the order
+     * ControlParser chains it: the inversion of INITIAL_STATE, the latch, then
+     * the delay or the ANY or ALL of the inputs.
+     *
+     * @return the input whose outputs are the record's INPUT_ID
+     */
+    private static IInPin fold(FDSRenderRecord rec, IInPin in) {
+        AControl elem = front(in);
+        if (elem instanceof NotOp) {
+            rec.setValue("INITIAL_STATE", true);
+            in = elem.getInputPin();
+            elem = front(in);
+        }
+        rec.setValue("LATCH", elem instanceof LatchCtrl);
+        if (elem instanceof LatchCtrl) {
+            in = elem.getInputPin();
+            elem = front(in);
+        }
+        if (elem instanceof TimeDelayCtrl) {
+            rec.setValue("FUNCTION_TYPE", "TIME_DELAY");
+            rec.setValue("DELAY", ((TimeDelayCtrl) elem).getDelay().getValue(SIUS.unit(UnitSystem.TIME)));
+            return elem.getInputPin();
+        }
+        if ((elem instanceof AndOp) || (elem instanceof OrOp)) {
+            rec.setValue("FUNCTION_TYPE", (elem instanceof AndOp) ? "ALL" : "ANY");
+            return elem.getInputPin();
+        }
+        return in;
+    }
+
+    /**
+     * @return the logic element whose output alone drives the input, or null
+     */
+    private static AControl front(IInPin in) {
+        Set<IOutPin> conns = in.getConnections();
+        ISignalSource src = (conns.size() == 1) ? conns.iterator().next().getAttachedSource() : null;
+        return (src instanceof AControl) ? (AControl) src : null;
     }
 
     @Override

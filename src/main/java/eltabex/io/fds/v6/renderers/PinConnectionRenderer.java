@@ -92,12 +92,14 @@ public class PinConnectionRenderer extends AFDS6Renderer {
 
     /**
      * @return the ID of the record of the output pin, taken now if the record
-     *         is not made yet
+     *         is not made yet: the name of its source, whose outputs a record
+     *         holds together
      */
     public String getID(IOutPin pin) {
         String id = d_ids.get(pin);
         if (id == null) {
-            id = d_nameMap.generateName(isControl(pin) ? "CTRL" : "DEVC", getOutPinName(new IOutPin[] { pin }, ""));
+            IOutPin[] pins = pin.getAttachedSource().getOutputPins().toArray(new IOutPin[0]);
+            id = d_nameMap.generateName(isControl(pin) ? "CTRL" : "DEVC", getOutPinName(pins, ""));
             d_ids.put(pin, id);
         }
         return id;
@@ -150,10 +152,17 @@ public class PinConnectionRenderer extends AFDS6Renderer {
      * Write the held records of the object's input.
      */
     public void renderConnections(IFDSRecordRenderer pw, ISignalSink sink) {
-        List<Pending> list = d_pending.remove(sink.getInputPin());
+        renderConnections(pw, sink.getInputPin(), sink);
+    }
+
+    /**
+     * Write the held records of an input of the object's logic.
+     */
+    public void renderConnections(IFDSRecordRenderer pw, IInPin pin, Object obj) {
+        List<Pending> list = d_pending.remove(pin);
         if (list == null)
             return;
-        IPyroObject src = (sink instanceof IPyroObject) ? (IPyroObject) sink : null;
+        IPyroObject src = (obj instanceof IPyroObject) ? (IPyroObject) obj : null;
         for (Pending p : list)
             renderPending(pw, p, src);
     }
