@@ -201,15 +201,16 @@ public class Grid extends NamedPyroObject implements IPyroGeomSrc, IDisplayableG
         }
     }
 
+    /** The mesh is picked as it is drawn: by its outline, so what is inside it can be picked. */
     public void pickBox(IBoxCollector coll, IIsectFilter filter, ConvexHull hull) {
-        if (filter.acceptPickObject(this) && d_geom.intersectsBox(this, filter, hull)) {
+        if (filter.acceptPickObject(this) && getDisplayGeom(null).geom.intersectsBox(this, filter, hull)) {
             coll.add(this);
         }
     }
 
     public void pickPoints(IIsectCollector coll, IIsectFilter filter, Point3d origin, Point3d end, Vector3d dir, ITest<AABox> boxTest) {
         if (filter.acceptPickObject(this)) {
-            d_geom.pickPoints(coll, filter, this, origin, end, dir, boxTest);
+            getDisplayGeom(null).geom.pickPoints(coll, filter, this, origin, end, dir, boxTest);
         }
     }
 }

@@ -11,38 +11,79 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
+import org.jscience.physics.units.SI;
+import org.junit.After;
 import org.junit.Before;
 
 import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.PyroMod;
+import eltabex.domain.Grid;
+import eltabex.domain.geom.Obstruction;
 
 import thunderheadeng.geometry.AABox;
+import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.gui.tool.Tool;
 import thunderheadeng.scene3d.nativebuffered.RenderComponent;
+import thunderheadeng.units.UnitDouble;
+import thunderheadeng.units.UnitPoint3D;
 
 /**
- * A model view on a new model, in the 2D top view, snapping to a sketch grid of 0.5 m; and
- * the mouse, driven on the view at model points.
+ * The model view of the main window on a new model, in the 2D top view, snapping to a sketch
+ * grid of 0.5 m; and the mouse, driven on the view at model points.
  */
 public abstract class ModelViewTestBase {
+	protected EltaBex d_app;
 	protected PyroMod d_model;
 	protected ModelView d_mv;
 	protected RenderComponent d_comp;
 
 	@Before
-	public void setUpView() {
-		EltaBex app = new EltaBex(false);
-		d_model = app.getMediator();
-		d_mv = new ModelView(d_model, app.getColorManager());
+	public void setUpView() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				d_app = new EltaBex(false);
+				d_app.openMainWindow();
+			}
+		});
+		d_model = d_app.getMediator();
+		d_mv = d_app.getModelView();
 		d_comp = d_mv.getRenderComponent();
-		d_comp.setSize(800, 600);
 		d_mv.enter2DMode();
 		d_mv.setSketchGridSpacing(0.5);
 		d_mv.setActiveSnapper(ModelView.SNAPPER_SKETCH_GRID);
+		flushEvents(); // the window's layout, which sizes the view
 		d_mv.resetCurrentCamera();
+	}
+
+	@After
+	public void closeWindow() {
+		d_app.getMainFrame().dispose();
+	}
+
+	/**
+	 * Adds a mesh over (0, 0, 0) - (4, 4, 3) of 0.5 m x 0.5 m x 1 m cells and, inside it, a block
+	 * (1, 1, 0) - (2, 2, 1), and shows them in the 3D view.
+	 * @return the block
+	 */
+	protected Obstruction blockInMesh() {
+		d_model.getGridManager().add(new Grid("MESH", new Grid.GridGeom(new UnitPoint3D(0, 0, 0, SI.METER),
+			new UnitPoint3D(4, 4, 3, SI.METER), Grid.makeUniformDivisions(8, m(0), m(4)),
+			Grid.makeUniformDivisions(8, m(0), m(4)), Grid.makeUniformDivisions(3, m(0), m(3)))));
+		Obstruction block = new Obstruction("Block", new AABoxGeom(box(1, 1, 0, 2, 2, 1)), d_model.getDefaultSurface());
+		d_model.getObstructions().add(block);
+		d_mv.enter3DMode();
+		flushEvents();
+		d_mv.resetCurrentCamera();
+		return block;
+	}
+
+	private static UnitDouble m(double v) {
+		return new UnitDouble(v, SI.METER);
 	}
 
 	/** Makes the view's tool of this name current. */
@@ -62,7 +103,7 @@ public abstract class ModelViewTestBase {
 	}
 
 	/** Waits for what the view left for the event thread (such as clearing the selection). */
-	private static void flushEvents() {
+	protected static void flushEvents() {
 		try {
 			EventQueue.invokeAndWait(new Runnable() {
 				@Override

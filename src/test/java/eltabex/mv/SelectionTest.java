@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import eltabex.domain.Grid;
 import eltabex.domain.geom.Obstruction;
 
 /**
@@ -22,6 +23,17 @@ public class SelectionTest extends ModelViewTestBase {
 		assertTrue(d_model.getSelectionModel().isSelected(block));
 		click(-2.0, -2.0, 0.0);
 		assertTrue(d_model.getSelectionModel().getSelection().isEmpty());
+	}
+
+	@Test
+	public void clickSelectsTheObjectInsideAMesh() {
+		Obstruction block = blockInMesh();
+		Grid mesh = d_model.getGridManager().flatten().get(0);
+		useTool("Select/Manipulate");
+		click(1.5, 1.5, 1.0); // the block's top, below the mesh's top
+		assertTrue(d_model.getSelectionModel().isSelected(block));
+		click(2.0, 0.0, 3.0); // the mesh's outline
+		assertTrue(d_model.getSelectionModel().isSelected(mesh));
 	}
 
 	@Test
