@@ -20,7 +20,7 @@ import javax.swing.JToggleButton;
  * one. Escape in the view cancels what the current tool is doing.
  */
 public class ToolManager {
-	/** Told when the current tool is about to change. */
+	/** Told when the current tool changes, once {@link #getCurrentTool()} answers the new one. */
 	public interface ToolChangeListener {
 		void toolWillChanged(Tool oldTool, Tool newTool);
 	}
@@ -114,11 +114,12 @@ public class ToolManager {
 	public void setCurrentTool(Tool tool) {
 		if (tool == d_current)
 			return;
-		for (ToolChangeListener l : new ArrayList<>(d_listeners))
-			l.toolWillChanged(d_current, tool);
-		if (d_current != null)
-			d_current.deactivate();
+		Tool old = d_current;
 		d_current = tool;
+		for (ToolChangeListener l : new ArrayList<>(d_listeners))
+			l.toolWillChanged(old, tool);
+		if (old != null)
+			old.deactivate();
 		if (tool != null) {
 			ToolProps props = d_tools.get(tool);
 			if (props != null)
