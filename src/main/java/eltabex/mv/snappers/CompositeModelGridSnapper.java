@@ -15,6 +15,7 @@ import eltabex.mv.displays.GridDisplayMgr;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.ConvexHull;
+import thunderheadeng.geometry.Util3D;
 import thunderheadeng.geometry.objs.AARectangle;
 import thunderheadeng.geometry.objs.Point;
 import thunderheadeng.geometry.search.ITest;
@@ -150,6 +151,11 @@ public class CompositeModelGridSnapper implements IGridSnapper {
 		for (Grid g : getSnapGrids()) {
 			double[] p = new double[3];
 			int axis = enter(g.getBounds(), origin, dir, p);
+			if (axis < 0 && g.getBounds().contains(origin)) {
+				// the ray starts in the mesh (as from a face inside it): the cell it starts in
+				origin.get(p);
+				axis = Util3D.getClosestAxis(dir);
+			}
 			if (axis < 0) {
 				continue;
 			}

@@ -83,6 +83,15 @@ public class DrawToolsTest extends ModelViewTestBase {
 	}
 
 	@Test
+	public void blockToolFillsAMeshCellIn3D() {
+		blockInMesh();
+		useTool("New Block");
+		click(1.25, 1.75, 1.0); // the top of the block inside the mesh
+		assertEquals(2, obstructions().size());
+		assertTrue(near(box(1.0, 1.5, 1, 1.5, 2.0, 2), obstructions().get(1).getBounds())); // one cell, 1 m high
+	}
+
+	@Test
 	public void wallRoomAndSlabTools() {
 		useTool("New Wall");
 		click(0.5, 0.5, 0);
