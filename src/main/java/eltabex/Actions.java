@@ -1,5 +1,6 @@
 package eltabex;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -18,11 +19,14 @@ import java.util.List;
 import java.util.function.Function;
 
 import javax.swing.Action;
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
@@ -52,6 +56,7 @@ import eltabex.domain.dependencies.DLink;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.DepUtil;
 import eltabex.domain.dependencies.Dependency;
+import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.sprayers.SprayModel;
 import eltabex.domain.devices.sprayers.SprayModelMgr;
 import eltabex.domain.geom.AFDSObject;
@@ -84,6 +89,9 @@ import eltabex.gui.RenameAction;
 import eltabex.gui.boundcond.MaterialPanel;
 import eltabex.gui.boundcond.NewSurfaceDlg;
 import eltabex.gui.boundcond.SurfacePanel;
+import eltabex.gui.devices.DevcEditorFactory;
+import eltabex.gui.devices.DevicePnl;
+import eltabex.gui.devices.IDevcEditor;
 import eltabex.gui.devices.SprayModelPanel;
 import eltabex.gui.geom.ModelObjectDialog;
 import eltabex.gui.particle.ParticleParamPanel;
@@ -98,6 +106,7 @@ import eltabex.io.PyroDataContainer;
 import eltabex.io.STLReader;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSParseException;
+import eltabex.mv.ModelView;
 import eltabex.treeview.ConflictResolution;
 import eltabex.treeview.TVEntryPoint;
 import eltabex.treeview.TVEntryPoints;
@@ -109,6 +118,7 @@ import thunderheadeng.gui.IEditor;
 import thunderheadeng.gui.guiDialog;
 import thunderheadeng.gui.guiAction;
 import thunderheadeng.gui.guiFrame;
+import thunderheadeng.util.AOneTimeTask;
 import thunderheadeng.util.AUndoableTask;
 import thunderheadeng.util.CompositeTask;
 import thunderheadeng.util.IdentityHashSet;
@@ -664,13 +674,45 @@ public class Actions
 	}
 
 	/**
+	 * Opens the editor of the device's kind, as Tool Properties shows it, with the device's
+	 * geometry where the kind edits it; on OK puts the entries into the device as one task.
+	 */
+	private static void editDevice(EltaBex app, final IDevice d)
+	{
+		final PyroMod md = app.getMediator();
+		int flags = DevicePnl.SHOW_GEOM;
+		IDevcEditor<?> editor = DevcEditorFactory.create(md, d.getClass(), IDevcEditor.Mode.EDIT, flags);
+		if (editor == null)
+		{
+			flags = 0;
+			editor = DevcEditorFactory.create(md, d.getClass(), IDevcEditor.Mode.EDIT, flags);
+		}
+		if (editor == null)
+			return;
+		final DevicePnl<?> pnl = new DevicePnl<>(md, d.getClass(), editor, flags);
+		pnl.load(d);
+		guiDialog dlg = new guiDialog(app.getActiveFrame(), editor.getDesc() + " - " + d.getName(), guiDialog.OK + guiDialog.CANCEL);
+		dlg.getDialogPane().add(pnl, BorderLayout.CENTER);
+		if (dlg.doModal() != guiDialog.OK)
+			return;
+		md.getTaskManager().exec(new AOneTimeTask()
+		{
+			public void run()
+			{
+				pnl.save(d);
+			}
+		}, String.format(Intl.intl("Edit %s"), editor.getDesc()));
+	}
+
+	/**
 	 * @return whether the object has an editor that {@link #editSelectedNode()} opens
 	 */
 	private static boolean canEdit(Object o)
 	{
 		return o instanceof Surface || o instanceof Material || o instanceof Reaction || o instanceof ExSpec
 			|| o instanceof Particle || o instanceof SprayModel || o instanceof Zone || o instanceof SimParams
-			|| o instanceof ControlBridge || o instanceof IHvacObject || o instanceof IModelObj;
+			|| o instanceof ControlBridge || o instanceof IHvacObject || o instanceof IModelObj
+			|| o instanceof IDevice && DevcEditorFactory.getAllDevcTypes().contains(o.getClass());
 	}
 
 	/**
@@ -710,6 +752,8 @@ public class Actions
 			editSimParams(app);
 		else if (o instanceof IHvacObject)
 			editHvac((IHvacObject) o);
+		else if (o instanceof IDevice)
+			editDevice(app, (IDevice) o);
 	}
 
 	// =======================================================================
@@ -970,6 +1014,20 @@ public class Actions
 	}
 
 	/**
+	 * Adds <code>items</code> to <code>menu</code> as one choice: only one of them is chosen at a
+	 * time.
+	 */
+	private static void addChoice(JMenu menu, JMenuItem... items)
+	{
+		ButtonGroup group = new ButtonGroup();
+		for (JMenuItem item : items)
+		{
+			group.add(item);
+			menu.add(item);
+		}
+	}
+
+	/**
 	 * @return the menus of the main window of <code>app</code>
 	 */
 	public static JMenuBar createMenuBar(final EltaBex app)
@@ -1030,6 +1088,37 @@ public class Actions
 		edit.addSeparator();
 		edit.add(s_editNode);
 		bar.add(edit);
+
+		final ModelView mv = app.getModelView();
+		JMenu view = new JMenu(Intl.intl("View"));
+		JMenuItem view3D = new JRadioButtonMenuItem(Intl.intl("3D View"), true);
+		view3D.addActionListener(e -> app.setViewMode(false));
+		JMenuItem view2D = new JRadioButtonMenuItem(Intl.intl("2D View"));
+		view2D.addActionListener(e -> app.setViewMode(true));
+		addChoice(view, view3D, view2D);
+		view.addSeparator();
+		addChoice(view, new JRadioButtonMenuItem(mv.getNoGridAction()), new JRadioButtonMenuItem(mv.getSketchGridAction()),
+			new JRadioButtonMenuItem(mv.getModelGridsAction()));
+		view.add(mv.getEditSnapSizeAction());
+		view.addSeparator();
+		view.add(new JCheckBoxMenuItem(mv.getShowGuidesAction()));
+		view.add(new JCheckBoxMenuItem(mv.getShowPointerAction()));
+		view.add(new JCheckBoxMenuItem(mv.getShowOriginAction()));
+		view.add(new JCheckBoxMenuItem(mv.getShowBGImagesAction()));
+		view.add(new JCheckBoxMenuItem(mv.getUseSVNavAction()));
+		view.addSeparator();
+		view.add(mv.getResetToAllAction());
+		view.add(mv.getResetToSelectedAction());
+		view.add(mv.getFillViewAction());
+		view.addSeparator();
+		view.add(new JCheckBoxMenuItem(mv.getShowAppearancesAction()));
+		view.add(new JCheckBoxMenuItem(mv.getShowOutlinesAction()));
+		view.add(new JCheckBoxMenuItem(mv.getUseSmoothShadingAction()));
+		view.add(new JCheckBoxMenuItem(mv.getDrawWireframeAction()));
+		view.add(new JCheckBoxMenuItem(mv.getCutHolesAction()));
+		view.addSeparator();
+		view.add(mv.getManageFloorsAction());
+		bar.add(view);
 
 		JMenu model = new JMenu(Intl.intl("Model"));
 		model.add(item(Intl.intl("Edit &Surfaces..."), () -> editSurfaces(null)));

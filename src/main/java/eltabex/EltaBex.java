@@ -68,6 +68,7 @@ public class EltaBex extends Application
 	private guiFrame d_mainFrame;
 	private PyroTreeView d_treeView;
 	private ModelView d_modelView;
+	private JPanel d_viewBars;
 	private File d_modelFile;
 
 	/**
@@ -215,6 +216,9 @@ public class EltaBex extends Application
 
 		JPanel bars = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 		bars.add(d_modelView.getEditToolbar());
+		d_viewBars = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		showViewToolbars();
+		bars.add(d_viewBars);
 		bars.add(d_modelView.getViewOptionsToolbar());
 		bars.add(d_modelView.getFloorToolbar());
 		bars.add(d_modelView.getGroupToolbar());
@@ -234,6 +238,28 @@ public class EltaBex extends Application
 		d_mainFrame.setSize(1100, 750);
 		d_mainFrame.setLocationRelativeTo(null);
 		d_mainFrame.setVisible(true);
+	}
+
+	/**
+	 * Shows the model in 2D (plan and elevations) or in 3D; the camera and mesh toolbars of the
+	 * main window follow the view.
+	 */
+	public void setViewMode(boolean twoD)
+	{
+		if (twoD)
+			d_modelView.enter2DMode();
+		else
+			d_modelView.enter3DMode();
+		showViewToolbars();
+	}
+
+	private void showViewToolbars()
+	{
+		d_viewBars.removeAll();
+		d_viewBars.add(d_modelView.getViewToolbar());
+		d_viewBars.add(d_modelView.getGridFilterToolbar());
+		d_viewBars.revalidate();
+		d_viewBars.repaint();
 	}
 
 	public PyroMod getMediator()
