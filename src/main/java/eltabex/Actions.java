@@ -554,9 +554,12 @@ public class Actions
 			if (name == null)
 				return null;
 			name = name.trim();
-			if (!name.isEmpty() && !md.getNames(cls).isRegistered(name))
+			if (name.isEmpty())
+				dlg.showMessageBox(Intl.intl("The name must not be empty."));
+			else if (!md.getNames(cls).isRegistered(name))
 				return name;
-			dlg.showMessageBox(String.format(Intl.intl("The name %s is already in use."), name));
+			else
+				dlg.showMessageBox(String.format(Intl.intl("The name %s is already in use."), name));
 		}
 	}
 
@@ -592,7 +595,11 @@ public class Actions
 		ManagerDlg<Reaction, ReactionList> dlg = newManager(Intl.intl("Edit Reactions"));
 		manage(dlg, new ReactionConfigPanel(), model().getReactions(), select, Intl.intl("Reaction"), d -> {
 			String name = askName(d, Reaction.class, Intl.intl("Reaction"));
-			return (name == null) ? null : new Reaction(name);
+			if (name == null)
+				return null;
+			Reaction reac = new Reaction(name);
+			reac.setFuel(ExSpecList.getDefaultFuel(true));
+			return reac;
 		});
 	}
 
@@ -606,12 +613,15 @@ public class Actions
 	}
 
 	/**
-	 * @return whether <code>spec</code> can be used: a species FDS knows, or one of the model
+	 * @return whether <code>spec</code> can be used: a species FDS knows, the default fuel of the
+	 * reaction, or one of the model
 	 */
 	public static boolean isValidSpecies(ExSpec spec)
 	{
 		if (spec == null)
 			return false;
+		if (spec == ExSpecList.getDefaultFuel(false))
+			return true;
 		if (spec.getType() == ExSpec.PREDEFINED && ExSpecList.isPredefinedSpecies(spec.getName()))
 			return true;
 		return spec.getDomain() == model() && spec.getParent() instanceof ExSpecList;

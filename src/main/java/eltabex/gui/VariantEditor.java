@@ -200,13 +200,13 @@ public class VariantEditor {
 		return 0;
 	}
 
-	/** @return the entered value; null if a constant is chosen but not entered */
+	/** @return the entered value; a constant without a value if a constant is chosen but not entered */
 	public Variant getValue() {
 		int ix = Math.max(0, d_combo.getSelectedIndex());
 		AProfile p = d_profiles.get(ix);
 		if (p instanceof ConstProfile) {
 			UnitDouble val = (UnitDouble)d_fields[ix].getValue();
-			return val == null ? null : Variant.constant(val);
+			return Variant.constant(val);
 		}
 		if (p instanceof DefRampProfile)
 			return Variant.ramp(d_ramp != null ? d_ramp : (Ramp)p.getDefault().val);

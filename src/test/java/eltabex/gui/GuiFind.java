@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -20,6 +21,7 @@ import thunderheadeng.gui.guiPanel;
  */
 public class GuiFind {
 	private final List<String> d_messages = new ArrayList<String>();
+	private final List<String> d_inputs = new ArrayList<String>();
 	private final Timer d_timer;
 
 	/** Starts closing each message box shown, keeping its message. */
@@ -30,11 +32,18 @@ public class GuiFind {
 						? find(((JDialog)w).getContentPane(), JOptionPane.class, p -> true) : null;
 				if (pane != null) {
 					d_messages.add(String.valueOf(pane.getMessage()));
+					if (pane.getWantsInput() && !d_inputs.isEmpty())
+						pane.setInputValue(d_inputs.remove(0));
 					w.dispose();
 				}
 			}
 		});
 		d_timer.start();
+	}
+
+	/** Answers the next boxes that ask for an entry with <code>inputs</code>, in turn; boxes after them are cancelled. */
+	public void giveInputs(String... inputs) {
+		d_inputs.addAll(Arrays.asList(inputs));
 	}
 
 	/** @return the messages of the boxes closed so far, and forgets them */

@@ -27,6 +27,7 @@ import thunderheadeng.io.streamsrc.IStreamSrc;
 import thunderheadeng.scene3d.geom.MatChannel;
 import thunderheadeng.scene3d.geom.Texture;
 import thunderheadeng.util.LinkedIdentityHashMap;
+import thunderheadeng.util.LinkedIdentityHashSet;
 import thunderheadeng.util.theUtil;
 
 public abstract class FDSRenderer {
@@ -34,7 +35,7 @@ public abstract class FDSRenderer {
     private final PyroMod d_model;
 
     private Collection<IPyroObject> collectPyroObjects() {
-        Collection<IPyroObject> pyroObjs = new ArrayList<>();
+        Collection<IPyroObject> pyroObjs = new LinkedIdentityHashSet<>();
         pyroObjs.add(d_model.getSimParams());
         pyroObjs.addAll(d_model.getObstructions().flatten());
         pyroObjs.addAll(d_model.getGridManager().flatten());

@@ -47,6 +47,14 @@ public class guiDefaultTableModel extends DefaultTableModel implements Resizable
 		return type != null ? type : super.getColumnClass(column);
 	}
 
+	/** Sets a cell's value; a row past the last one is added, with the empty rows before it. */
+	@Override
+	public void setValueAt(Object value, int row, int column) {
+		if (row >= getRowCount())
+			setRowCount(row + 1);
+		super.setValueAt(value, row, column);
+	}
+
 	@Override
 	public boolean isResizable() {
 		return d_rowsResizable;

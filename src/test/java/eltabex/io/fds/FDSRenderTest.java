@@ -253,6 +253,21 @@ public class FDSRenderTest {
         assertFalse(out.toString().contains("&MESH"));
     }
 
+    @Test
+    public void forceWrittenSpeciesWithInitialFractionIsWrittenOnce() {
+        PyroMod model = buildModel();
+        eltabex.domain.ExSpec tracer = new eltabex.domain.ExSpec("TRACER_B", eltabex.domain.ExSpec.PRIMITIVE);
+        tracer.setChemFormula("C2H6");
+        tracer.setMassFrac0(0.0);
+        tracer.setForceWrite(true);
+        model.getExSpecList().add(tracer);
+        StringWriter out = new StringWriter();
+        new FDS6Renderer(model).renderAllObjects(new FDSPrintRenderer(new PrintWriter(out, true),
+                new FDSRenderProps()), new java.util.HashMap<thunderheadeng.image.Image, String>());
+        assertEquals(Arrays.asList("&SPEC ID='TRACER_B', FORMULA='C2H6', MASS_FRACTION_0=0.0/"),
+                recordsOf(out.toString().replace("\r", ""), "SPEC"));
+    }
+
     /**
      * @return the records with only their first <code>n</code> parameters
      */
