@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.JDialog;
@@ -63,6 +64,16 @@ public class GuiFind {
 	/** Reports a change of <code>c</code> made by the program as the user's own, as a click would. */
 	public static void userChanged(Component c) {
 		((guiPanel)SwingUtilities.getAncestorOfClass(guiPanel.class, c)).getComm().touch(c);
+	}
+
+	/**
+	 * @return what <code>action</code> answers, run on the event thread as a click runs it, so that
+	 * the message boxes it shows are closed there and not while they are being shown
+	 */
+	public static boolean onEventThread(BooleanSupplier action) throws Exception {
+		boolean[] result = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> result[0] = action.getAsBoolean());
+		return result[0];
 	}
 
 	/** @return the item named <code>item</code> of the menu named <code>menu</code> in <code>bar</code> */

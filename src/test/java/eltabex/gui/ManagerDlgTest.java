@@ -174,7 +174,7 @@ public class ManagerDlgTest {
 	}
 
 	@Test
-	public void materialDensity() {
+	public void materialDensity() throws Exception {
 		Material m = new Material("WOOD", new SolidPyrolysis(), new ThermalProps());
 		d_model.getMaterialMgr().add(m);
 		ManagerDlg<Material, MaterialManager> dlg = new ManagerDlg<Material, MaterialManager>(null, "Materials", true);
@@ -187,7 +187,7 @@ public class ManagerDlgTest {
 		assertEquals(450, m.getThermalProps().d_density.getValue(density.getUnit()), 1e-9);
 
 		density.setText("heavy");
-		assertFalse(dlg.apply());
+		assertFalse(GuiFind.onEventThread(dlg::apply));
 		assertEquals(Arrays.asList("\"heavy\" is not a valid entry."), d_msgs.takeMessages());
 		assertEquals(450, m.getThermalProps().d_density.getValue(density.getUnit()), 1e-9);
 	}

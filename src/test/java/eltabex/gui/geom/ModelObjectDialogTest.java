@@ -48,7 +48,7 @@ public class ModelObjectDialogTest {
 	}
 
 	@Test
-	public void obstructionBounds() {
+	public void obstructionBounds() throws Exception {
 		Obstruction o = new Obstruction("OBST1", new AABoxGeom(new Point3d(0, 0, 0), new Point3d(1, 1, 1), 0),
 				d_model.getSurfaceMgr().get(PredefSurf.INERT));
 		d_model.getObstructions().add(o);
@@ -59,13 +59,13 @@ public class ModelObjectDialogTest {
 		assertEquals(new Point3d(2, 3, 4), box.getMax());
 
 		GuiFind.find(dlg.getContentPane(), guiTextField.class, f -> f.getText().equals("OBST1")).setText(" ");
-		assertFalse(dlg.commit());
+		assertFalse(GuiFind.onEventThread(dlg::commit));
 		assertEquals(Arrays.asList("The name must not be empty."), d_msgs.takeMessages());
 		assertEquals("OBST1", o.getName());
 	}
 
 	@Test
-	public void hvacDuctArea() {
+	public void hvacDuctArea() throws Exception {
 		HvacDuct d = new HvacDuct("DUCT1");
 		d_model.getObstructions().add(d);
 		ModelObjectDialog dlg = ModelObjectDialog.newDialog(null, d_model, Collections.singletonList(d));
@@ -82,7 +82,7 @@ public class ModelObjectDialogTest {
 		assertEquals(new UnitDouble(0.25, SI.METER.pow(2)), d.getProp("AREA"));
 
 		area.setText("-1");
-		assertFalse(dlg.commit());
+		assertFalse(GuiFind.onEventThread(dlg::commit));
 		assertEquals(Arrays.asList(area.getError()), d_msgs.takeMessages());
 		assertEquals(new UnitDouble(0.25, SI.METER.pow(2)), d.getProp("AREA"));
 	}
