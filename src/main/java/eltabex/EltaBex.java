@@ -223,9 +223,14 @@ public class EltaBex extends Application
 		showViewToolbars();
 		bars.add(d_viewBars);
 		bars.add(d_modelView.getViewOptionsToolbar());
-		bars.add(d_modelView.getFloorToolbar());
-		bars.add(d_modelView.getGroupToolbar());
-		bars.add(d_modelView.getFilterToolbar());
+		// a second row, since a FlowLayout hides what does not fit in one
+		JPanel bars2 = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		bars2.add(d_modelView.getFloorToolbar());
+		bars2.add(d_modelView.getGroupToolbar());
+		bars2.add(d_modelView.getFilterToolbar());
+		JPanel rows = new JPanel(new BorderLayout());
+		rows.add(bars, BorderLayout.NORTH);
+		rows.add(bars2, BorderLayout.SOUTH);
 		JToolBar createBar = d_modelView.getCreateToolbar();
 		createBar.setOrientation(JToolBar.VERTICAL);
 
@@ -234,7 +239,7 @@ public class EltaBex extends Application
 		viewPnl.add(d_modelView.getRenderComp(), BorderLayout.CENTER);
 
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treePnl, viewPnl);
-		d_mainFrame.getContentPane().add(bars, BorderLayout.NORTH);
+		d_mainFrame.getContentPane().add(rows, BorderLayout.NORTH);
 		d_mainFrame.getContentPane().add(split, BorderLayout.CENTER);
 		d_mainFrame.getContentPane().add(d_modelView.getStatusBar(), BorderLayout.SOUTH);
 		d_mainFrame.setJMenuBar(Actions.createMenuBar(this));
