@@ -75,10 +75,15 @@ public class PyroComboBox<T> extends guiComboBox<T> implements IEventObserver, M
 	protected Collection<T> getDefaultList() {
 		List<T> objs = new ArrayList<T>();
 		for (T obj : Util.sort(d_mgr.flatten(d_type))) {
-			if (d_filter == null || d_filter.test(obj))
+			if (passes(obj))
 				objs.add(obj);
 		}
 		return objs;
+	}
+
+	/** @return whether <code>obj</code> passes the filter */
+	protected boolean passes(T obj) {
+		return d_filter == null || d_filter.test(obj);
 	}
 
 	/** The items of the box; the objects of {@link #getDefaultList()} unless a subclass adds others. */
