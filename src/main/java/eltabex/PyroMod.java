@@ -30,6 +30,7 @@ import eltabex.domain.boundcond.surf.SurfaceManager;
 import eltabex.domain.bridge.BridgeList;
 import eltabex.domain.controls.ControlMgr;
 import eltabex.domain.dependencies.DepSnapshot;
+import eltabex.domain.dependencies.DepUtil;
 import eltabex.domain.dependencies.Dependency;
 import eltabex.domain.devices.DeviceManager;
 import eltabex.domain.devices.detectors.HeatLinkModelMgr;
@@ -328,12 +329,29 @@ public class PyroMod extends APyroObject implements IPausable, IEventObserver {
      */
     public void fromLegacy(Component parent, eltabex.legacy_2012_1.PyroMod old,
         WarningReport<Warning> warnings) {
+        DepSnapshot ds = new DepSnapshot();
+        for (Object obj : old.getObjects()) {
+            if (obj instanceof IPyroObject) {
+                ds.takeSnapshot((IPyroObject) obj);
+            }
+        }
         pauseUpdates();
         try {
             for (Object obj : old.getObjects()) {
                 boolean taken = obj instanceof SimParams;
                 if (taken) {
                     setSimParams((SimParams) obj);
+                }
+                // a surface named like one of this model's own (INERT, ...) is that surface
+                Surface own = (obj instanceof Surface) ? d_surfaces.get(((Surface) obj).getName()) : null;
+                if (own != null) {
+                    IdentityHashSet<Object> sources = new IdentityHashSet<Object>();
+                    for (Dependency d : ds.getDependents((Surface) obj)) {
+                        if (sources.add(d.source)) {
+                            DepUtil.getReplacementTask(ds, d.source, (Surface) obj, own).run();
+                        }
+                    }
+                    taken = true;
                 }
                 Composite<?> home = null;
                 for (IPyroObject list : getMembers()) {

@@ -3,6 +3,7 @@ package eltabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.awt.Window;
 import java.io.File;
@@ -87,6 +88,10 @@ public class OpenModelTest {
 						assertEquals(3, geom.flatten(IObstruction.class).size());
 						assertEquals(1, geom.flatten(IHole.class).size());
 						assertEquals(1, geom.flatten(Vent.class).size());
+						// the file's INERT is the model's own, held once
+						assertEquals(1, md.getSurfaceMgr().flatten(s -> "INERT".equals(s.getName())).size());
+						assertSame(md.getSurfaceMgr().get("INERT"),
+								geom.find("OLD_OBST0", Obstruction.class, false).getSurfaces()[0]);
 					}
 				} finally {
 					user.stop();

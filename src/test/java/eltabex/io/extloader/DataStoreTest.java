@@ -140,8 +140,11 @@ public class DataStoreTest {
 						new UnitPoint3D(i + 1, 1, 1, SI.METER), Grid.makeUniformDivisions(5, zero, one),
 						Grid.makeUniformDivisions(5, zero, one), Grid.makeUniformDivisions(5, zero, one))));
 			}
+			// the file's INERT is named like the model's own
+			Surface inert = new Surface("INERT", Color.YELLOW, null);
+			out.writeObject(inert);
 			for (int i = 0; i < 3; i++)
-				out.writeObject(new Obstruction("OLD_OBST" + i, new AABoxGeom(new AABox(i, 0, 0, i + 0.5, 1, 1)), wall));
+				out.writeObject(new Obstruction("OLD_OBST" + i, new AABoxGeom(new AABox(i, 0, 0, i + 0.5, 1, 1)), i == 0 ? inert : wall));
 			out.writeObject(new Hole("OLD_HOLE", new AABoxGeom(new AABox(0, 0.2, 0.2, 0.5, 0.8, 0.8))));
 			out.writeObject(new Vent("OLD_VENT", wall, new AARectangle((byte) 2, 0, 0, 0, 1, 1)));
 			out.writeObject("OLD_NOTE");
