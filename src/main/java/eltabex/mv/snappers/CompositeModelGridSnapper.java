@@ -31,9 +31,12 @@ import thunderheadeng.util.IEventRecord;
 import thunderheadeng.util.LinkedIdentityHashSet;
 
 /**
- * Snaps to the lines of the model's meshes, on the face of a mesh's box where the pick ray
- * enters it: to the nearest line (EDGE) and the nearest line crossing (VERTEX). Only the meshes
- * shown, and those of the active floor, count. The meshes' own displays show the lines.
+ * Snaps to the lines of the model's meshes, on the far side of a mesh's box, which the user
+ * sees through its outline (its floor, seen from above): to the nearest line (EDGE), the nearest
+ * line crossing (VERTEX), or the cell under the cursor (FACE). These are offered as infinite
+ * hits, so that what the cursor is on comes first, and the faces inside the mesh hide them.
+ * Only the meshes shown, and those of the active floor, count. The meshes' own displays show the
+ * lines.
  */
 public class CompositeModelGridSnapper implements IGridSnapper {
 	private final GridDisplayMgr d_gridDisp;
@@ -122,17 +125,18 @@ public class CompositeModelGridSnapper implements IGridSnapper {
 		boolean vertex = filter.acceptGeomType(this, GeomType.VERTEX);
 		for (Grid g : getSnapGrids()) {
 			double[] p = new double[3];
-			int axis = enter(g.getBounds(), origin, dir, p);
+			int axis = enter(g.getBounds(), origin, dir, p, true);
 			if (axis < 0) {
 				continue;
 			}
+			coll.addInfinite(this, new Point3d(p), GeomType.FACE, cell(g, axis, p));
 			int u = (axis + 1) % 3, v = (axis + 2) % 3;
 			double su = nearest(lines(g, u), p[u]), sv = nearest(lines(g, v), p[v]);
 			if (vertex) {
 				double[] q = p.clone();
 				q[u] = su;
 				q[v] = sv;
-				coll.add(this, new Point3d(q), GeomType.VERTEX, new Point(new Point3d(q)));
+				coll.addInfinite(this, new Point3d(q), GeomType.VERTEX, new Point(new Point3d(q)));
 			}
 			if (edge) {
 				double[] q = p.clone();
@@ -141,7 +145,7 @@ public class CompositeModelGridSnapper implements IGridSnapper {
 				} else {
 					q[v] = sv;
 				}
-				coll.add(this, new Point3d(q), GeomType.EDGE, null);
+				coll.addInfinite(this, new Point3d(q), GeomType.EDGE, null);
 			}
 		}
 	}
@@ -150,7 +154,7 @@ public class CompositeModelGridSnapper implements IGridSnapper {
 	public void pickCells(IIsectCollector coll, Point3d origin, Vector3d dir, ITest<AABox> cellHitTest) {
 		for (Grid g : getSnapGrids()) {
 			double[] p = new double[3];
-			int axis = enter(g.getBounds(), origin, dir, p);
+			int axis = enter(g.getBounds(), origin, dir, p, false);
 			if (axis < 0 && g.getBounds().contains(origin)) {
 				// the ray starts in the mesh (as from a face inside it): the cell it starts in
 				origin.get(p);
@@ -159,26 +163,32 @@ public class CompositeModelGridSnapper implements IGridSnapper {
 			if (axis < 0) {
 				continue;
 			}
-			// the rectangle's own axes, in AARectangle order
-			int u = (axis == 0) ? 1 : 0, v = (axis == 2) ? 1 : 2;
-			double[] lu = lines(g, u), lv = lines(g, v);
-			int iu = cell(lu, p[u]), iv = cell(lv, p[v]);
-			AARectangle rect = new AARectangle((byte) axis, p[axis], lu[iu], lv[iv], lu[iu + 1], lv[iv + 1]);
-			coll.add(this, new Point3d(p), GeomType.FACE, rect);
+			coll.add(this, new Point3d(p), GeomType.FACE, cell(g, axis, p));
 		}
 	}
 
+	/** @return the rectangle of the cell of mesh <code>g</code> at <code>p</code>, across <code>axis</code> */
+	private static AARectangle cell(Grid g, int axis, double[] p) {
+		// the rectangle's own axes, in AARectangle order
+		int u = (axis == 0) ? 1 : 0, v = (axis == 2) ? 1 : 2;
+		double[] lu = lines(g, u), lv = lines(g, v);
+		int iu = cell(lu, p[u]), iv = cell(lv, p[v]);
+		return new AARectangle((byte) axis, p[axis], lu[iu], lv[iv], lu[iu + 1], lv[iv + 1]);
+	}
+
 	/**
-	 * Puts in <code>p</code> where the ray enters box <code>b</code>.
-	 * @return the axis of the face entered, or -1 if the ray misses the box or starts inside it
+	 * Puts in <code>p</code> where the ray enters box <code>b</code>, or where it leaves it if
+	 * <code>far</code>.
+	 * @return the axis of that face, or -1 if the ray misses the box, or if it starts inside it
+	 * (entering) or past it (leaving)
 	 */
-	private static int enter(AABox b, Point3d origin, Vector3d dir, double[] p) {
+	private static int enter(AABox b, Point3d origin, Vector3d dir, double[] p, boolean far) {
 		double[] lo = { b.getMinX(), b.getMinY(), b.getMinZ() }, hi = { b.getMaxX(), b.getMaxY(), b.getMaxZ() };
 		double[] o = new double[3], d = new double[3];
 		origin.get(o);
 		dir.get(d);
 		double tIn = Double.NEGATIVE_INFINITY, tOut = Double.POSITIVE_INFINITY;
-		int axis = -1;
+		int axis = -1, outAxis = -1;
 		for (int a = 0; a < 3; a++) {
 			if (d[a] == 0.0) {
 				if (o[a] < lo[a] || o[a] > hi[a]) {
@@ -191,13 +201,20 @@ public class CompositeModelGridSnapper implements IGridSnapper {
 				tIn = Math.min(t1, t2);
 				axis = a;
 			}
-			tOut = Math.min(tOut, Math.max(t1, t2));
+			if (Math.max(t1, t2) < tOut) {
+				tOut = Math.max(t1, t2);
+				outAxis = a;
+			}
 		}
-		if (axis < 0 || tIn > tOut || tIn < 0.0) {
+		if (far ? (outAxis < 0 || tIn > tOut || tOut < 0.0) : (axis < 0 || tIn > tOut || tIn < 0.0)) {
 			return -1;
 		}
+		if (far) {
+			axis = outAxis;
+			tIn = tOut;
+		}
 		for (int a = 0; a < 3; a++) {
-			p[a] = (a == axis) ? ((d[a] > 0) ? lo[a] : hi[a]) : o[a] + tIn * d[a];
+			p[a] = (a == axis) ? (((d[a] > 0) != far) ? lo[a] : hi[a]) : o[a] + tIn * d[a];
 		}
 		return axis;
 	}

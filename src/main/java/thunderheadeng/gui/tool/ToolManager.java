@@ -118,8 +118,11 @@ public class ToolManager {
 		d_current = tool;
 		for (ToolChangeListener l : new ArrayList<>(d_listeners))
 			l.toolWillChanged(old, tool);
-		if (old != null)
+		if (old != null) {
+			// what the old tool was in the middle of is abandoned, as by Escape
+			old.cancel();
 			old.deactivate();
+		}
 		if (tool != null) {
 			ToolProps props = d_tools.get(tool);
 			if (props != null)

@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.vecmath.Point3d;
 
+import org.jscience.physics.units.SI;
 import org.junit.Test;
 
 import eltabex.domain.Grid;
@@ -20,6 +21,9 @@ import eltabex.geom.Geometry;
 import eltabex.mv.ModelViewTestBase;
 
 import thunderheadeng.geometry.AABox;
+import thunderheadeng.geometry.objs.AABoxGeom;
+import thunderheadeng.units.UnitDouble;
+import thunderheadeng.units.UnitPoint3D;
 
 /**
  * Each drawing tool, driven with the mouse in the 2D top view (drawing plane z = 0, drawing
@@ -89,6 +93,79 @@ public class DrawToolsTest extends ModelViewTestBase {
 		click(1.25, 1.75, 1.0); // the top of the block inside the mesh
 		assertEquals(2, obstructions().size());
 		assertTrue(near(box(1.0, 1.5, 1, 1.5, 2.0, 2), obstructions().get(1).getBounds())); // one cell, 1 m high
+	}
+
+	/**
+	 * Two meshes side by side, (0, 0, 0) - (5, 5, 3) and (5, 0, 0) - (10, 5, 3) of 0.5 m cells, and
+	 * blocks (1, 1, 0) - (2, 2, 1) and (3, 1, 0) - (4, 2, 1), in the 3D view.
+	 */
+	private void twoMeshesWithBlocks() {
+		for (int i = 0; i < 2; i++) {
+			d_model.getGridManager().add(new Grid("MESH" + i, new Grid.GridGeom(new UnitPoint3D(5 * i, 0, 0, SI.METER),
+				new UnitPoint3D(5 * i + 5, 5, 3, SI.METER), Grid.makeUniformDivisions(10, m(5 * i), m(5 * i + 5)),
+				Grid.makeUniformDivisions(10, m(0), m(5)), Grid.makeUniformDivisions(6, m(0), m(3)))));
+		}
+		for (int i = 0; i < 2; i++) {
+			d_model.getObstructions().add(new Obstruction("Block" + i, new AABoxGeom(box(1 + 2 * i, 1, 0, 2 + 2 * i, 2, 1)),
+				d_model.getDefaultSurface()));
+		}
+		d_mv.enter3DMode();
+		flushEvents();
+		d_mv.resetCurrentCamera();
+	}
+
+	private static UnitDouble m(double v) {
+		return new UnitDouble(v, SI.METER);
+	}
+
+	/** In 3D, snapping to the meshes' lines: what is drawn starts on the face clicked inside a mesh. */
+	@Test
+	public void slabAndMeshStartOnTheClickedFaceIn3D() {
+		twoMeshesWithBlocks();
+		useTool("New Slab Obstruction");
+		click(3.25, 1.25, 1);
+		click(3.75, 1.25, 1);
+		click(3.75, 1.75, 1);
+		click(3.25, 1.25, 1);
+		assertEquals(3, obstructions().size());
+		assertEquals(1.0, obstructions().get(2).getBounds().getMinZ(), 1e-6);
+		useTool("New Mesh");
+		drag(3.25, 1.25, 3.75, 1.75, 1);
+		assertEquals(3, d_model.getGridManager().flatten().size());
+		assertEquals(1.0, d_model.getGridManager().flatten().get(2).getBounds().getMinZ(), 1e-6);
+	}
+
+	/** In 3D, a click with nothing under it but a mesh lands on the mesh's far side, its floor. */
+	@Test
+	public void toolsDrawOnTheFloorOfAnEmptyMeshIn3D() {
+		twoMeshesWithBlocks();
+		useTool("New Block");
+		click(4.25, 4.25, 0);
+		assertEquals(3, obstructions().size());
+		assertTrue(near(box(4.0, 4.0, 0, 4.5, 4.5, 1), obstructions().get(2).getBounds()));
+		useTool("New Slab Obstruction");
+		click(0.5, 3, 0);
+		click(2, 3, 0);
+		click(2, 4.5, 0);
+		click(0.5, 3, 0);
+		assertEquals(4, obstructions().size());
+		assertEquals(0.0, obstructions().get(3).getBounds().getMinZ(), 1e-6);
+		useTool("New Mesh");
+		drag(2.75, 2.75, 3.25, 3.25, 0);
+		assertEquals(3, d_model.getGridManager().flatten().size());
+		assertEquals(0.0, d_model.getGridManager().flatten().get(2).getBounds().getMinZ(), 1e-6);
+	}
+
+	/** Choosing another tool abandons what the current one was drawing. */
+	@Test
+	public void toolChangeAbandonsTheHalfDrawnShape() {
+		twoMeshesWithBlocks();
+		useTool("New Mesh");
+		click(3.25, 1.25, 1);
+		useTool("Select/Manipulate");
+		useTool("New Mesh");
+		click(4.25, 4.25, 0);
+		assertEquals(2, d_model.getGridManager().flatten().size());
 	}
 
 	@Test
