@@ -324,7 +324,8 @@ public class PyroMod extends APyroObject implements IPausable, IEventObserver {
      * Takes into this model the objects of a model read from an older file: the simulation
      * parameters replace these, every other object goes into the list of this model for its kind
      * (meshes, surfaces, obstructions, ...): of the lists that accept it, the one of the narrowest
-     * type; an object that no list takes is reported in <code>warnings</code>.
+     * type; a surface named like one of this model's own is that one, in whatever references it;
+     * an object that no list takes is reported in <code>warnings</code>.
      * @param parent the window of the caller, or null
      */
     public void fromLegacy(Component parent, eltabex.legacy_2012_1.PyroMod old,
